@@ -1,0 +1,88 @@
+package com.pelmeria.tomapedidos;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import model.Kardex;
+
+/**
+ * Read-only view of an order header passed in by the caller.
+ */
+public class Activity_Maestro_Pedido extends Activity_Base {
+
+    private Kardex pedido;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_maestro_pedido);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        Bundle b = getIntent().getExtras();
+        // The starting intent must carry a Kardex under "pedido"; without extras, b is null and
+        // this line throws.
+        pedido = (Kardex) b.getSerializable("pedido");
+        iniComponentes();
+    }
+
+    private void iniComponentes() {
+        LinearLayout linearLayoutPlazo = (LinearLayout) findViewById(R.id.linearLayout4);
+        LinearLayout linearLayoutVencimiento = (LinearLayout) findViewById(R.id.linearLayout5);
+        FrameLayout linearLayoutApartado = (FrameLayout) findViewById(R.id.linearLayout6);
+
+        // The apartado section depends on the APARTADO flag that the client login stored.
+        if (!((ApplicationTns) getApplication()).getGlbApartado())
+            linearLayoutApartado.setVisibility(View.GONE);
+
+        //-----Cabecera----------------------------------------------
+        EditText editText = (EditText) findViewById(R.id.editText_fecha);
+        EditText editText2 = (EditText) findViewById(R.id.editText_forma_pago);
+        EditText editText3 = (EditText) findViewById(R.id.editText_fecha_entrega);
+        EditText editText4 = (EditText) findViewById(R.id.editText_plazo_dias);
+        EditText editText5 = (EditText) findViewById(R.id.editText_fecha_vencimiento);
+        CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox_apartado);
+        EditText editText6 = (EditText) findViewById(R.id.editText_facturado);
+        EditText editText7 = (EditText) findViewById(R.id.editText_saldo);
+
+        editText.setText(pedido.Fecha);
+        editText2.setText(pedido.FormaPago);
+        editText3.setText(pedido.FechaEntrega);
+
+        editText6.setText(pedido.Facturado);
+        editText7.setText(pedido.SaldoSinFacturar);
+
+        // An empty PlazoDias means no payment term, so both the term and due-date rows are hidden;
+        // the field must not be null.
+        if (!pedido.PlazoDias.isEmpty()) {
+            editText4.setText(pedido.PlazoDias);
+            editText5.setText(pedido.FechaVence);
+        } else {
+            linearLayoutPlazo.setVisibility(View.GONE);
+            linearLayoutVencimiento.setVisibility(View.GONE);
+        }
+
+        // Only "S" checks the box; any other value leaves it unchecked, and a null value throws.
+        if (pedido.Apartado.equals("S")) {
+            checkBox.setChecked(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                onBackPressed();
+                finish();
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
