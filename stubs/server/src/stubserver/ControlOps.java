@@ -74,6 +74,48 @@ public class ControlOps {
         return Data.ok(out);
     }
 
+    private JSONObject companyById(Map<String, String> p) {
+        String id = Data.req(p, "EmpresaId");
+        JSONObject c = Data.find(d.coll("companies"), "empresaId", id);
+        if (c == null) throw new Data.Fail("La empresa " + id + " no existe");
+        return c;
+    }
+
+    /** Saves the company's server IP and configuration password. */
+    public String GuardarConfiguracionGeneral(Map<String, String> p) throws Exception {
+        JSONObject c = companyById(p);
+        c.put("ipClient", Data.req(p, "Ip")).put("passwordConfig", Data.req(p, "Password"));
+        return Data.ok(c.optString("empresaId"));
+    }
+
+    /**
+     * Adds (empty UsuId) or updates a user; a user who becomes active takes a seat, refused when the
+     * company's active users already fill numUsuarios. An empty Password keeps the current one on update.
+     */
+    public String GuardarUsuario(Map<String, String> p) throws Exception {
+        JSONObject c = companyById(p);
+        String empresa = c.optString("codigo"), nombre = Data.req(p, "Nombre").toUpperCase(), pw = Data.opt(p, "Password");
+        boolean inactivo = Boolean.parseBoolean(Data.opt(p, "Inactivo"));
+        JSONObject u = Data.opt(p, "UsuId").isEmpty() ? null : d.find("users", empresa, "usuid", p.get("UsuId"));
+        if (u == null && !Data.opt(p, "UsuId").isEmpty()) throw new Data.Fail("El usuario no existe");
+        JSONObject otro = d.find("users", empresa, "usuario", nombre);
+        if (otro != null && otro != u) throw new Data.Fail("El usuario " + nombre + " ya existe");
+        if (!inactivo && (u == null || u.optBoolean("inactivo"))) {
+            int activos = 0;
+            for (JSONObject o : d.list("users", empresa)) if (!o.optBoolean("inactivo")) activos++;
+            if (activos >= c.optInt("numUsuarios")) throw new Data.Fail("No posee usuarios disponibles");
+        }
+        if (u == null) {
+            if (pw.isEmpty()) throw new Data.Fail("Falta el parametro Password");
+            u = new JSONObject().put("usuid", d.nextId("usuid")).put("empresa", empresa).put("nombre", Data.req(p, "Descripcion"));
+            d.coll("users").put(u);
+        }
+        u.put("usuario", nombre).put("descripcion", Data.req(p, "Descripcion"))
+                .put("supervisor", Boolean.parseBoolean(Data.opt(p, "Supervisor"))).put("inactivo", inactivo);
+        if (!pw.isEmpty()) u.put("password", pw);
+        return Data.ok(u.optString("usuid"));
+    }
+
     /**
      * Cloud login: the user's password, or the company's super-user key typed as the password (and echoed
      * in ClaveSuperUser). Answers the company's flags overridden by the user's own flags.

@@ -305,4 +305,167 @@ public class KardexOps {
         }
         return Data.ok(out);
     }
+
+    /** Creates (answers the new id) or updates an order (PV) or invoice (FV) header; new ones take the type's prefix. */
+    public String GuardarKardex(Map<String, String> p) throws Exception {
+        JSONObject u = d.check(p);
+        String emp = u.optString("empresa"), id = Data.opt(p, "vKardexid"), tipo = Data.req(p, "Tipo").toUpperCase();
+        if (!tipo.equals("PV") && !tipo.equals("FV")) throw new Data.Fail("Tipo de documento no valido: " + tipo);
+        JSONObject k = id.isEmpty() ? new JSONObject() : kardex(d, emp, id);
+        if (!id.isEmpty() && (asentado(k) || !tipo.equals(k.optString("codcomp"))))
+            throw new Data.Fail("El documento " + codigo(k) + " no se puede modificar");
+        String terid = Data.req(p, "TerId");
+        if (d.find("terceros", emp, "terid", terid) == null) throw new Data.Fail("El cliente " + terid + " no existe");
+        LocalDate fecha = Data.date(p.get("Fecha")), vence = Data.date(p.get("FechaVence"));
+        if (fecha == null) throw new Data.Fail("Debe indicar la fecha");
+        String fp = Data.opt(p, "FormaPago");
+        if (!fp.isEmpty() && forma(emp, fp) == null) throw new Data.Fail("La forma de pago " + fp + " no existe");
+        int plazo;
+        try {
+            plazo = vence != null ? (int) Data.days(fecha, vence) : Data.opt(p, "PlazoDias").isEmpty() ? 0 : Integer.parseInt(Data.opt(p, "PlazoDias"));
+        } catch (NumberFormatException e) {
+            throw new Data.Fail("Plazo no valido: " + p.get("PlazoDias"));
+        }
+        LocalDate entrega = Data.date(p.get("FechaEntrega"));
+        k.put("terid", Integer.parseInt(terid)).put("fecha", fecha.toString()).put("fechaEntrega", entrega == null ? "" : entrega.toString())
+                .put("formaPago", fp).put("plazo", Math.max(plazo, 0)).put("apartado", "S".equalsIgnoreCase(Data.opt(p, "Apartado")) ? "S" : "N")
+                .put("observaciones", Data.opt(p, "Observaciones"));
+        if (!id.isEmpty()) return Data.ok(k.optString("kardexid"));
+        JSONObject pr = null;
+        for (JSONObject x : d.list("prefijos", emp)) {
+            JSONArray us = x.optJSONArray("usuarios");
+            if (pr == null && tipo.equals(x.optString("tipo")) && (us == null || us.toString().contains("\"" + u.optString("usuario") + "\""))) pr = x;
+        }
+        if (pr == null) throw new Data.Fail("No hay prefijo para el tipo " + tipo);
+        String pref = pr.optString("codprefijo");
+        List<JSONObject> mismos = d.list("kardex", emp);
+        mismos.removeIf(x -> !x.optString("codprefijo").equals(pref));
+        int kardexid = d.nextId("kardexid");
+        k.put("kardexid", kardexid).put("empresa", emp).put("codcomp", tipo).put("codprefijo", pref).put("numero", Data.nextNumero(mismos))
+                .put("usuario", u.optString("usuario")).put("fecAsentado", "").put("pedidoId", 0).put("guia", "").put("fecGuia", "")
+                .put("entTransPor", "").put("lineas", new JSONArray()).put("pagos", new JSONArray());
+        d.coll("kardex").put(k);
+        return Data.ok(String.valueOf(kardexid));
+    }
+
+    /** Rows of a Kardex list, newest first: the caller's visible records of a type that pass the test. */
+    private String lista(Map<String, String> p, String tipo, java.util.function.Predicate<JSONObject> test) throws Exception {
+        JSONObject u = d.check(p);
+        String emp = u.optString("empresa"), nombre = Data.opt(p, "NombreTercero").toUpperCase();
+        LocalDate fecha = Data.date(p.get("Fecha"));
+        Set<String> users = Data.visibleUsers(u, p);
+        List<JSONObject> l = d.list("kardex", emp);
+        l.removeIf(k -> !tipo.equals(k.optString("codcomp")) || !Data.sees(users, k) || !test.test(k) || fecha != null && !fecha.equals(Data.iso(k, "fecha")));
+        l.sort(Comparator.comparing((JSONObject k) -> k.optString("fecha")).thenComparing(k -> k.optInt("kardexid")).reversed());
+        JSONArray out = new JSONArray();
+        for (JSONObject k : l) {
+            JSONObject t = d.find("terceros", emp, "terid", k.optString("terid"));
+            String nom = t == null ? "" : t.optString("nombre");
+            if (nom.toUpperCase().contains(nombre))
+                out.put(new JSONObject().put("vKardexid", k.optString("kardexid")).put("CodPedido", codigo(k)).put("NomCliente", nom)
+                        .put("Fecha", Data.dmy(Data.iso(k, "fecha"))).put("Total", Data.money(totals(k)[2])));
+        }
+        return Data.ok(out);
+    }
+
+    /** Unposted orders or invoices (Tipo PV/FV), filtered by part of the client's name and by date. */
+    public String GetKardexSinAsentar(Map<String, String> p) throws Exception {
+        return lista(p, Data.req(p, "Tipo").toUpperCase(), k -> !asentado(k));
+    }
+
+    /** Posted orders with a balance still to invoice. */
+    public String GetPedidosSinDespachar(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        return lista(p, "PV", k -> {
+            if (!asentado(k)) return false;
+            double f = 0;
+            for (JSONObject x : d.list("kardex", emp))
+                if ("FV".equals(x.optString("codcomp")) && asentado(x) && x.optString("pedidoId").equals(k.optString("kardexid"))) f += totals(x)[2];
+            return totals(k)[2] - f > 0.005;
+        });
+    }
+
+    /** The company's warehouses with the article's stock in each. */
+    public String GetBodegas(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa"), matid = Data.opt(p, "MatId");
+        JSONArray out = new JSONArray();
+        for (JSONObject b : d.list("bodegas", emp)) {
+            double c = 0;
+            for (JSONObject e : d.list("existencias", emp))
+                if (e.optString("matid").equals(matid) && e.optString("bodegaId").equals(b.optString("bodegaId"))) c += e.optDouble("cantidad", 0);
+            out.put(new JSONObject().put("BodegaId", b.optString("bodegaId")).put("Codigo", b.optString("codigo"))
+                    .put("Nombre", b.optString("nombre")).put("Existencia", Data.qty(c)));
+        }
+        return Data.ok(out);
+    }
+
+    private List<JSONObject> lotes(String emp, String matid, String bodega) {
+        List<JSONObject> l = d.list("lotes", emp);
+        l.removeIf(x -> !x.optString("matid").equals(matid) || !x.optString("bodegaId").equals(bodega) || x.optDouble("cantidad", 0) <= 0);
+        return l;
+    }
+
+    /** Lots or serials of an article with stock in a warehouse. */
+    public String GetLotes(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        JSONArray out = new JSONArray();
+        for (JSONObject x : lotes(emp, Data.req(p, "MatId"), Data.req(p, "BodegaId")))
+            out.put(new JSONObject().put("Lote", x.optString("lote")).put("Vence", Data.dmy(Data.iso(x, "vence"))).put("Cantidad", Data.qty(x.optDouble("cantidad", 0))));
+        return Data.ok(out);
+    }
+
+    /** Adds an article line (warehouse, lot or serials, quantity, price, discount %) to an unposted order or invoice. */
+    public String GuardarDetallePedido(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        JSONObject k = kardex(d, emp, Data.req(p, "vKardexid"));
+        if (asentado(k)) throw new Data.Fail("El documento " + codigo(k) + " ya se encuentra asentado");
+        JSONObject a = d.find("articulos", emp, "matid", Data.req(p, "MatId"));
+        if (a == null) throw new Data.Fail("El articulo " + p.get("MatId") + " no existe");
+        String bodega = Data.req(p, "BodegaId"), serial = Data.opt(p, "SerialLote");
+        if (d.find("bodegas", emp, "bodegaId", bodega) == null) throw new Data.Fail("La bodega " + bodega + " no existe");
+        double cantidad = Data.amount(Data.req(p, "Cantidad")), precio = Data.amount(Data.req(p, "Precio")), dcto = Data.amount(Data.opt(p, "Descuento").isEmpty() ? "0" : p.get("Descuento"));
+        if (cantidad <= 0 || precio < 0 || dcto < 0 || dcto > 100) throw new Data.Fail("Cantidad, precio o descuento no validos");
+        String tipo = a.optString("tipSerial");
+        if (!tipo.isEmpty()) {
+            String[] sl = serial.isEmpty() ? new String[0] : serial.split(",");
+            if (sl.length == 0 || tipo.equals("S") && sl.length != cantidad)
+                throw new Data.Fail("Debe indicar " + (tipo.equals("S") ? "un serial por unidad" : "el lote") + " del articulo " + a.optString("nombre"));
+            for (String x : sl)
+                if (lotes(emp, a.optString("matid"), bodega).stream().noneMatch(l -> l.optString("lote").equals(x.trim()))) throw new Data.Fail("El lote o serial " + x + " no existe en la bodega");
+        }
+        return linea(k, a, bodega, cantidad, precio, dcto, tipo.isEmpty() ? "" : serial);
+    }
+
+    private String linea(JSONObject k, JSONObject a, String bodega, double cantidad, double precio, double dcto, String serial) throws Exception {
+        k.optJSONArray("lineas").put(new JSONObject().put("dekardexid", d.nextId("dekardexid")).put("matid", a.opt("matid"))
+                .put("bodegaId", Integer.parseInt(bodega)).put("cantidad", cantidad).put("precio", Data.round2(precio)).put("descuento", dcto)
+                .put("porcIva", a.optDouble("porcIva", 0)).put("serialLote", serial));
+        return Data.ok("Articulo " + a.optString("nombre") + " agregado al documento " + codigo(k));
+    }
+
+    /** Adds an article by quantity only: the client's list price, the article's discount, the first warehouse with stock. */
+    public String GuardarDetallePedidoSimple(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        JSONObject k = kardex(d, emp, Data.req(p, "vKardexid"));
+        if (asentado(k)) throw new Data.Fail("El documento " + codigo(k) + " ya se encuentra asentado");
+        JSONObject a = d.find("articulos", emp, "matid", Data.req(p, "MatId"));
+        if (a == null) throw new Data.Fail("El articulo " + p.get("MatId") + " no existe");
+        if (!a.optString("tipSerial").isEmpty()) throw new Data.Fail("El articulo " + a.optString("nombre") + " maneja lotes o seriales: use el modo detallado");
+        double cantidad = Data.amount(Data.req(p, "Cantidad"));
+        if (cantidad <= 0) throw new Data.Fail("La cantidad debe ser mayor que cero");
+        JSONObject t = d.find("terceros", emp, "terid", k.optString("terid"));
+        List<JSONObject> listas = d.list("listas", emp);
+        String lista = t != null && !t.optString("listaId").isEmpty() ? t.optString("listaId") : listas.isEmpty() ? "1" : listas.get(0).optString("listaId");
+        JSONObject precios = a.optJSONObject("precios");
+        String bodega = null;
+        for (JSONObject e : d.list("existencias", emp))
+            if (bodega == null && e.optString("matid").equals(a.optString("matid")) && e.optDouble("cantidad", 0) > 0) bodega = e.optString("bodegaId");
+        if (bodega == null) bodega = d.list("bodegas", emp).get(0).optString("bodegaId");
+        return linea(k, a, bodega, cantidad, precios == null ? 0 : precios.optDouble(lista, 0), a.optDouble("descuento", 0), "");
+    }
+
+    /** Posted invoices, filtered as GetKardexSinAsentar. */
+    public String GetFacturasAsentadas(Map<String, String> p) throws Exception {
+        return lista(p, "FV", KardexOps::asentado);
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the vendor's SOAP services: cash receipts (recibos de caja) and the client portfolio they
-// pay. A receipt line pays an item of an open document (or, later, a bare concept); saving a line lowers
-// the item's balance at once and deleting it gives the balance back. Also the receipt prefixes.
+// pay. A receipt line pays an item of an open document (or is a bare concept); saving a line lowers the
+// item's balance at once and deleting it gives the balance back. Printing (Impreso "S") locks a receipt and
+// settles it. Also the receipt prefixes and concepts.
 package stubserver;
 
 import org.json.JSONArray;
@@ -10,6 +11,7 @@ import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ReciboOps {
     private final Data d;
@@ -231,5 +233,76 @@ public class ReciboOps {
                 .put("dedocumid", di[1].optInt("dedocumid")).put("concid", c.opt("concid"))
                 .put("valor", valor).put("formaPago", Data.opt(p, "FormaPago").toUpperCase()));
         return Data.ok("Documento " + di[0].optString("numero") + " agregado al recibo " + numero(r));
+    }
+
+    /** The company's concepts, for a bare concept line on a receipt. */
+    public String GetAllConceptos(Map<String, String> p) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : d.list("conceptos", d.check(p).optString("empresa")))
+            out.put(new JSONObject().put("concid", c.optString("concid")).put("codigo", c.optString("codigo"))
+                    .put("descrip", c.optString("descrip")).put("tipoie", c.optString("tipoie"))
+                    .put("retporc", Data.pct(c.optDouble("retporc", 0))).put("rettipo", c.optString("rettipo")));
+        return Data.ok(out);
+    }
+
+    /** Adds a bare concept line (no document item) to a receipt not yet printed. */
+    public String GuardarConceptoReciboCaja(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        JSONObject r = recibo(d, emp, Data.req(p, "Reciboid"));
+        if (r.optBoolean("impreso")) throw new Data.Fail("El recibo " + numero(r) + " ya fue impreso y no se puede modificar");
+        JSONObject c = d.find("conceptos", emp, "concid", Data.req(p, "Concid"));
+        if (c == null) throw new Data.Fail("El concepto " + p.get("Concid") + " no existe");
+        double valor = Data.round2(Data.amount(Data.req(p, "Valor")));
+        if (valor <= 0) throw new Data.Fail("El valor debe ser mayor que cero");
+        r.optJSONArray("lineas").put(new JSONObject().put("dereciboid", d.nextId("dereciboid")).put("dedocumid", "")
+                .put("concid", c.opt("concid")).put("valor", valor).put("formaPago", ""));
+        return Data.ok("Concepto " + c.optString("descrip") + " agregado al recibo " + numero(r));
+    }
+
+    /** Pays in full every item with a balance of one of the receipt's client's documents (by Docid). */
+    public String GuardarAllItemsPorDocumento(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        JSONObject r = recibo(d, emp, Data.req(p, "Reciboid"));
+        if (r.optBoolean("impreso")) throw new Data.Fail("El recibo " + numero(r) + " ya fue impreso y no se puede modificar");
+        JSONObject doc = d.find("documentos", emp, "docid", Data.req(p, "Docid"));
+        if (doc == null) throw new Data.Fail("El documento " + p.get("Docid") + " no existe");
+        if (!doc.optString("terid").equals(r.optString("terid")))
+            throw new Data.Fail("El documento " + doc.optString("numero") + " no pertenece al cliente del recibo");
+        int n = 0;
+        for (JSONObject it : Data.objs(doc.optJSONArray("items"))) {
+            double saldo = it.optDouble("saldo", 0);
+            if (saldo <= 0) continue;
+            it.put("saldo", 0);
+            r.optJSONArray("lineas").put(new JSONObject().put("dereciboid", d.nextId("dereciboid")).put("dedocumid", it.optInt("dedocumid"))
+                    .put("concid", it.opt("concid")).put("valor", saldo).put("formaPago", Data.opt(p, "FormaPago").toUpperCase()));
+            n++;
+        }
+        if (n == 0) throw new Data.Fail("El documento " + doc.optString("numero") + " no tiene saldo");
+        return Data.ok(n + " items del documento " + doc.optString("numero") + " agregados al recibo " + numero(r));
+    }
+
+    /** Receipts not printed (still editable), newest first, of the users the caller sees. */
+    public String GetRecibosSinAsentar(Map<String, String> p) throws Exception { return recibos(p, false); }
+
+    /** Printed receipts: printing locks a receipt, which is what settles (posts) it. */
+    public String GetRecibosAsentados(Map<String, String> p) throws Exception { return recibos(p, true); }
+
+    private String recibos(Map<String, String> p, boolean impresos) throws Exception {
+        JSONObject u = d.check(p);
+        String emp = u.optString("empresa");
+        Set<String> users = Data.visibleUsers(u, p);
+        List<JSONObject> l = d.list("recibos", emp);
+        l.removeIf(r -> !Data.sees(users, r) || r.optBoolean("impreso") != impresos);
+        l.sort(Comparator.comparingInt((JSONObject r) -> r.optInt("reciboid")).reversed());
+        JSONArray out = new JSONArray();
+        for (JSONObject r : l) {
+            JSONObject t = d.find("terceros", emp, "terid", r.optString("terid"));
+            double neto = 0;
+            for (JSONObject x : Data.objs(r.optJSONArray("lineas"))) neto += signo(d, emp, x) * x.optDouble("valor", 0);
+            out.put(new JSONObject().put("Reciboid", r.optString("reciboid")).put("Numero", numero(r))
+                    .put("Fecha", Data.dmy(Data.iso(r, "fecha"))).put("Cliente", t == null ? "" : t.optString("nombre"))
+                    .put("Neto", Data.money(neto)));
+        }
+        return Data.ok(out);
     }
 }

@@ -76,14 +76,33 @@ public class ReporteOps {
         return Data.ok(new JSONArray().put(new JSONObject().put("vTotalFacturas", String.valueOf(n)).put("vCantDetal", Data.money(total))));
     }
 
+    /** Receipts dated between FechaDesde and FechaHasta: count and net amount collected. */
+    public String TotalRecaudosDia(Map<String, String> p) throws Exception {
+        JSONObject u = d.check(p);
+        String emp = u.optString("empresa");
+        LocalDate desde = Data.date(p.get("FechaDesde")), hasta = Data.date(p.get("FechaHasta"));
+        Set<String> users = Data.visibleUsers(u, p);
+        int n = 0;
+        double total = 0;
+        for (JSONObject r : d.list("recibos", emp)) {
+            if (!Data.sees(users, r) || !inRange(Data.iso(r, "fecha"), desde, hasta)) continue;
+            n++;
+            for (JSONObject l : Data.objs(r.optJSONArray("lineas"))) total += ReciboOps.signo(d, emp, l) * l.optDouble("valor", 0);
+        }
+        return Data.ok(new JSONArray().put(new JSONObject().put("vTotalRecibos", String.valueOf(n)).put("vCantDetal", Data.money(total))));
+    }
+
     // ---- filters and reports -------------------------------------------------------------------
 
-    /** Filter lists at the top level (not in response); each starts with a "TODOS" entry that filters nothing. */
+    /**
+     * Filter lists at the top level (not in response); each starts with a "TODOS" entry that filters nothing.
+     * The prefixes are the receipt and invoice ones: the collections and sales filters share that list.
+     */
     public String GetFiltrosReport(Map<String, String> p) throws Exception {
         String emp = d.check(p).optString("empresa");
         JSONArray pre = new JSONArray().put(new JSONObject().put("codprefijo", "").put("desprefijo", "TODOS"));
         for (JSONObject x : d.list("prefijos", emp))
-            if ("RC".equals(x.optString("tipo"))) pre.put(new JSONObject().put("codprefijo", x.optString("codprefijo")).put("desprefijo", x.optString("desprefijo")));
+            if (!"PV".equals(x.optString("tipo"))) pre.put(new JSONObject().put("codprefijo", x.optString("codprefijo")).put("desprefijo", x.optString("desprefijo")));
         JSONArray con = new JSONArray().put(new JSONObject().put("concid", "").put("descrip", "TODOS"));
         for (JSONObject x : d.list("conceptos", emp)) con.put(new JSONObject().put("concid", x.optString("concid")).put("descrip", x.optString("descrip")));
         JSONArray ven = new JSONArray().put(new JSONObject().put("NIT", "").put("NOMBRE", "TODOS"));

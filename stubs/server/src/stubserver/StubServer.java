@@ -10,7 +10,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
 
-import javax.net.ssl.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.ByteArrayInputStream;
@@ -20,19 +21,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 import java.util.*;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-    private static final Map<Integer, HttpsServer> SERVERS = new HashMap<>();
-    private static final String BANNER = "stubserver: vendor SOAP stand-in";
-
     private final Data data;
     private final Object[] handlers;
 
@@ -42,89 +37,30 @@ public class StubServer {
                 new ReporteOps(data), new TerceroOps(data)};
     }
 
+    /** Arguments: the port (443) and the data file (stubs/server/data.json); stub.p12 lies beside it. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         File file = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
-        start(port, file);
-        if (!SERVERS.containsKey(port)) {
-            System.out.println(BANNER + " already answers on port " + port);
-            return;
+        char[] pass = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(file.getAbsoluteFile().getParentFile(), "stub.p12"))) {
+            ks.load(in, pass);
         }
-        System.out.println(BANNER + " listening on https://127.0.0.1:" + port + " with " + file);
-        Thread.currentThread().join();
-    }
-
-    /** Starts the stand-in once per port in this JVM; returns at once if a stand-in already answers there. */
-    public static synchronized void start(int port, File dataFile) {
-        if (SERVERS.containsKey(port)) return;
-        try {
-            Data data = new Data(dataFile);
-            char[] pass = "changeit".toCharArray();
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            File p12 = new File(dataFile.getAbsoluteFile().getParentFile(), "stub.p12");
-            try (InputStream in = new FileInputStream(p12)) { ks.load(in, pass); }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, pass);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer server;
-            try {
-                server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-            } catch (BindException e) {
-                if (isStandIn(port)) return;
-                throw e;
-            }
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            StubServer stub = new StubServer(data);
-            server.createContext("/", stub::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stubserver-" + port);
-                t.setDaemon(true);
-                return t;
-            }));
-            // Threads inherit daemon status: starting from a daemon thread keeps the server from holding the JVM open.
-            Thread starter = new Thread(server::start);
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
-            SERVERS.put(port, server);
-        } catch (RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException("stub server could not start on port " + port + ": " + e, e);
-        }
-    }
-
-    /** True when the process holding the port answers GET / with this server's banner. */
-    private static boolean isStandIn(int port) {
-        try {
-            TrustManager[] all = {new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] c, String a) { }
-                public void checkServerTrusted(X509Certificate[] c, String a) { }
-                public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-            }};
-            SSLContext ctx = SSLContext.getInstance("TLS");
-            ctx.init(null, all, null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + "/").openConnection();
-            c.setSSLSocketFactory(ctx.getSocketFactory());
-            c.setHostnameVerifier((h, s) -> true);
-            c.setConnectTimeout(3000);
-            c.setReadTimeout(3000);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith(BANNER);
-            }
-        } catch (Exception e) {
-            return false;
-        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", new StubServer(new Data(file))::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        System.out.println("SOAP stand-in listening on https://127.0.0.1:" + port + " with " + file);
     }
 
     private void handle(HttpExchange ex) {
         try (ex) {
             byte[] body = ex.getRequestBody().readAllBytes();
-            if ("GET".equals(ex.getRequestMethod()) && body.length == 0) {
-                send(ex, 200, "text/plain; charset=utf-8", BANNER + "\n");
-                return;
-            }
             String[] status = {"500"};
             String reply = answer(body, status);
             send(ex, Integer.parseInt(status[0]), "text/xml; charset=utf-8", reply);

@@ -36,6 +36,45 @@ public class TerceroOps {
         return Data.ok(out);
     }
 
+    /** The choices of the new-client form: cities, zones, classifications and price lists, with names to show. */
+    public String GetFiltrosCrearTercero(Map<String, String> p) throws Exception {
+        String emp = d.check(p).optString("empresa");
+        return Data.ok(new JSONObject().put("ciudades", choices(emp, "ciudades", "ciudaneid", "CIUDANEID"))
+                .put("zonas", choices(emp, "zonas", "zonaId", "ZONAID"))
+                .put("clasificaciones", choices(emp, "clasificaciones", "clasificaId", "CLASIFICAID"))
+                .put("listas", choices(emp, "listas", "listaId", "LISTAID")));
+    }
+
+    private JSONArray choices(String emp, String coll, String key, String name) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject x : d.list(coll, emp)) out.put(new JSONObject().put(name, x.optString(key)).put("NOMBRE", x.optString("nombre")));
+        return out;
+    }
+
+    /**
+     * Creates a client from the new-client form, assigned to the caller's seller. The name is the tax name
+     * of a company (Naturaleza J) or the person's names and surnames. A NIT already in use is refused.
+     */
+    public String InsertarTercero(Map<String, String> p) throws Exception {
+        JSONObject u = d.check(p);
+        String emp = u.optString("empresa"), nit = Data.req(p, "Nit");
+        for (JSONObject t : d.list("terceros", emp))
+            if (t.optString("nit").equalsIgnoreCase(nit)) throw new Data.Fail("Ya existe un tercero con el NIT " + nit);
+        String nombre = "J".equals(Data.opt(p, "Naturaleza")) ? Data.opt(p, "NombreTrib")
+                : String.join(" ", Data.opt(p, "Nom1"), Data.opt(p, "Nom2"), Data.opt(p, "Apell1"), Data.opt(p, "Apell2"));
+        nombre = nombre.trim().replaceAll(" +", " ").toUpperCase();
+        if (nombre.isEmpty()) throw new Data.Fail("Falta el nombre del tercero");
+        int terid = d.nextId("terid");
+        d.coll("terceros").put(new JSONObject().put("terid", terid).put("empresa", emp).put("nit", nit).put("nombre", nombre)
+                .put("tipoDoc", Data.opt(p, "TipoDoc")).put("naturaleza", Data.opt(p, "Naturaleza"))
+                .put("lugExp", Data.opt(p, "LugExp")).put("fechaExp", Data.opt(p, "FechaExp"))
+                .put("direccion", Data.opt(p, "Direccion").toUpperCase()).put("telefono", Data.opt(p, "Telefono"))
+                .put("ciudaneid", Data.opt(p, "Ciudad")).put("zonaId", Data.opt(p, "Zona")).put("clasificaId", Data.opt(p, "Clasificacion"))
+                .put("listaId", Data.opt(p, "TerLista")).put("listaMat", Data.opt(p, "MatLsita")).put("observaciones", Data.opt(p, "Observaciones"))
+                .put("vendedorId", u.optInt("vendedorId")).put("plazo", 0).put("maxCredito", 0).put("gnomodfecven", false).put("mensajeCartera", ""));
+        return Data.ok("Tercero " + nombre + " creado con el codigo " + terid);
+    }
+
     /** The client's own note, else a warning computed from its portfolio (over the limit, overdue). */
     private String mensaje(String emp, JSONObject t, double deuda) {
         if (!t.optString("mensajeCartera").isEmpty()) return t.optString("mensajeCartera");

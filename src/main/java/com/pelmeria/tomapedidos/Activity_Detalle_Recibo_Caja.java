@@ -163,6 +163,7 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
             if (encabezado == null) {
                 runThread(CARGAR_EMCABEZADOS);
             } else {
+                runThread(IMPRIMIR_RECIBO);
                 Impresora im = new Impresora();
                 im.showDialogImprimir(context, recibo, objectsListView, encabezado, "RC");
             }

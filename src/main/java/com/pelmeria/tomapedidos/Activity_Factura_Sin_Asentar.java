@@ -1,5 +1,13 @@
 package com.pelmeria.tomapedidos;
 
-// SKELETON: placeholder so the tree compiles; to be replaced by the real screen.
-public class Activity_Factura_Sin_Asentar extends Activity_Base {
+/**
+ * The user's unposted invoices; a row opens the invoice detail. Loading, filtering and rows are
+ * those of Activity_Pedidos_Sin_Asentar.
+ */
+public class Activity_Factura_Sin_Asentar extends Activity_Pedidos_Sin_Asentar {
+    public Activity_Factura_Sin_Asentar() {
+        tipo = "FV";
+        detalle = Activity_Detalle_Factura_Venta.class;
+        titulo = R.string.titulo_facturas_sin_asentar;
+    }
 }

@@ -62,6 +62,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
     private String errorResult;
 
     private JSONArray jsonArray;
+    private JSONArray jsonFormasPago;
 
     /**
      * Sum of the loaded lines' values, used to prefill the remaining amount in the add dialog.
@@ -141,9 +142,9 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject jsonObject;
                 try {
-                    // The position indexes jsonArray, which must hold the GetFormasPago rows in
-                    // the same order they were added to formas_pago.
-                    jsonObject = jsonArray.getJSONObject(position);
+                    // The position indexes jsonFormasPago, the GetFormasPago rows in the same
+                    // order they were added to formas_pago.
+                    jsonObject = jsonFormasPago.getJSONObject(position);
                     tipoFP = jsonObject.optString("TIPO").toString();
                     // Type "2" needs a term in days, so the plazo row is shown; any other type
                     // hides the row and clears the term.
@@ -180,7 +181,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                 // The dialog closes before validation, so after a warning the user has to open it
                 // again.
                 dialog.dismiss();
-                if (!spinnerFormaPago.getSelectedItem().toString().isEmpty()) {
+                if (spinnerFormaPago.getSelectedItem() != null) {
                     if (!valor.getText().toString().isEmpty()) {
 
                         if (tipoFP.equals("2")) {
@@ -358,9 +359,9 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
             try {
                 json = new JSONObject(resultSOA);
                 if (Boolean.valueOf(json.getBoolean("success"))) {
-                    jsonArray = json.optJSONArray("response");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
+                    jsonFormasPago = json.optJSONArray("response");
+                    for (int i = 0; i < jsonFormasPago.length(); i++) {
+                        JSONObject obj = jsonFormasPago.getJSONObject(i);
                         formas_pago.add(obj.optString("CODIGO").toString() + " - " + obj.optString("DESCRIP").toString());
                     }
 

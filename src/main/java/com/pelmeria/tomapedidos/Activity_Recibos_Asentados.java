@@ -1,5 +1,12 @@
 package com.pelmeria.tomapedidos;
 
-// SKELETON: placeholder so the tree compiles; to be replaced by the real screen.
-public class Activity_Recibos_Asentados extends Activity_Base {
+/**
+ * Settled cash receipts (printing settles and locks a receipt). A row opens its read-only detail.
+ * Loading and rows are those of Activity_Recibos_Sin_Asentar.
+ */
+public class Activity_Recibos_Asentados extends Activity_Recibos_Sin_Asentar {
+    public Activity_Recibos_Asentados() {
+        metodo = "GetRecibosAsentados";
+        detalle = Activity_Detalle_Recibo_Caja_Asentado.class;
+    }
 }

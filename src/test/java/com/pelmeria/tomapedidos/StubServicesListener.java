@@ -5,7 +5,6 @@ import java.net.Socket;
 
 import org.json.JSONObject;
 import org.junit.runner.Description;
-import org.junit.runner.Result;
 import org.junit.runner.notification.RunListener;
 
 /**
@@ -15,14 +14,13 @@ import org.junit.runner.notification.RunListener;
  */
 public class StubServicesListener extends RunListener {
 
-    private Process server;
-
     @Override
     public void testRunStarted(Description description) throws Exception {
         String classPath = "target/test-classes" + File.pathSeparator
                 + new File(JSONObject.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
                 "stubserver.StubServer", "443", "stubs/server/data.json").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 200; i++) {
             try (Socket ignored = new Socket("127.0.0.1", 443)) {
                 return;
@@ -31,10 +29,5 @@ public class StubServicesListener extends RunListener {
             }
         }
         throw new IllegalStateException("The stand-in services did not start");
-    }
-
-    @Override
-    public void testRunFinished(Result result) {
-        server.destroy();
     }
 }
