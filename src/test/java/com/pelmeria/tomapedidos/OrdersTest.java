@@ -121,6 +121,7 @@ public class OrdersTest extends ScreenTestBase {
     public void unpostedListIsFilteredByClientAndOpensTheOrder() {
         login(EMPRESA, VENDEDOR, CLAVE);
         String codigo = text(nuevoPedido("ESQUINA", "ALMACEN LA ESQUINA"), R.id.textView_numfactura);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> screenText(d.getWindow().getDecorView()).contains("Cliente con cartera vencida")));
 
         Activity_Content_Pedidos menu = launch(Activity_Content_Pedidos.class, new Intent());
         clickRow(menu.findViewById(R.id.ListView_pedidos_home), "Pedidos sin asentar");
