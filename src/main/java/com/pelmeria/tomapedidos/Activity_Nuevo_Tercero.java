@@ -85,7 +85,12 @@ public class Activity_Nuevo_Tercero extends Activity_Base {
     void guardar() {
         Tercero1Fragment t1 = (Tercero1Fragment) tabs[0];
         Tercero2Fragment t2 = (Tercero2Fragment) tabs[1];
-        // Ciudad, Zona, Clasificacion, TerLista and MatLsita are set by the fragments' spinners.
+        Tercero3Fragment t3 = (Tercero3Fragment) tabs[2];
+        // Ciudad, Zona, Clasificacion, TerLista and MatLsita are set by the fragments' spinners. A hidden
+        // tab is never laid out, so its spinners have not reported their selection yet: they do it now.
+        for (Spinner s : new Spinner[]{t2.spinner_ciudad, t2.spinner_zona, t2.spinner_clasif, t3.spinner_list_ter, t3.spinner_lista_mat}) {
+            s.getOnItemSelectedListener().onItemSelected(s, s.getSelectedView(), s.getSelectedItemPosition(), s.getSelectedItemId());
+        }
         tercero.Naturaleza = codigo(t1.spinner_naturaleza);
         tercero.TipoDoc = codigo(t1.spinner_tipo_doc);
         tercero.Nit = texto(t1.num_identificacion);

@@ -72,6 +72,7 @@ public class TablesTest extends ScreenTestBase {
         clickMenu(nuevo, R.id.action_guradar);
         waitUntil("the company saved", nuevo::isFinishing);
         assertTrue(toast().contains("FERRETERIA EL TORNILLO SAS"));
+        assertEquals("05001 1", nuevo.tercero.Ciudad + " " + nuevo.tercero.TerLista);
 
         Activity_Content_Recibos recibos = launch(Activity_Content_Recibos.class, new Intent());
         clickRow((ListView) recibos.findViewById(R.id.ListView_pedidos_home), "Nuevo recibo");
