@@ -89,7 +89,7 @@ public class ReciboOps {
         }
         JSONObject t = d.find("terceros", emp, "terid", r.optString("terid"));
         if (t == null) t = new JSONObject();
-        JSONObject u = d.find("users", emp, "usuario", r.optString("usuario"));
+        JSONObject u = d.find("users", emp, "usuario", r.optString("usuario")), flags = d.company(emp).optJSONObject("flags");
         double neto = total - descuento;
         out.put(new JSONObject().put("Terid", r.optString("terid")).put("Numero", numero(r))
                 .put("Fecha", Data.dmyy(Data.iso(r, "fecha"))).put("Detalle", r.optString("detalle"))
@@ -98,8 +98,8 @@ public class ReciboOps {
                 .put("Total", Data.money(total)).put("Descuento", Data.money(descuento)).put("Neto", Data.money(neto))
                 .put("TotalFP", Data.money(fp)).put("Diferencia", Data.money(neto - fp))
                 .put("Impreso", r.optBoolean("impreso")).put("Codprefijo", r.optString("codprefijo"))
-                .put("VerSaldo", true).put("Saldo", Data.money(deuda(d, emp, r.optString("terid"))))
-                .put("ImpCopia", false).put("ImpDetalle", !r.optString("detalle").isEmpty()));
+                .put("VerSaldo", flags.optBoolean("VERSALDO")).put("Saldo", Data.money(deuda(d, emp, r.optString("terid"))))
+                .put("ImpCopia", flags.optBoolean("IMPCOPIA")).put("ImpDetalle", !r.optString("detalle").isEmpty()));
         return Data.ok(out);
     }
 

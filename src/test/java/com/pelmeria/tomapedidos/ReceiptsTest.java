@@ -131,6 +131,7 @@ public class ReceiptsTest extends ScreenTestBase {
         String ticket = print(impresora, "ANTICIPO CLIENTES");
         assertTrue(ticket, ticket.contains(numero) && ticket.contains("CLIENTE: " + CLIENTE)
                 && ticket.contains("DETALL: Abono de prueba") && ticket.contains("1.000,00"));
+        waitUntil("the copy of the receipt", () -> impresora.toString().split("CLIENTE: " + CLIENTE, -1).length == 3);
         waitUntil("the receipt to lock", () -> !detalle.findViewById(R.id.accion_documento).isEnabled());
         assertFalse(detalle.findViewById(R.id.accion_concepto).isEnabled());
         assertFalse(detalle.findViewById(R.id.accion_allitems).isEnabled());
