@@ -40,7 +40,7 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
     private Context context;
     private Kardex factura = new Kardex();
     private ArrayList<CustomObject> objectsListView;
-    private String errorResult;
+    private String errorResult = "";
     private String articuloId;
     private String resultSOA;
     private ProgressDialog progressBar;

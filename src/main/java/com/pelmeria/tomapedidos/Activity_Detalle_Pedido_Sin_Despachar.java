@@ -104,8 +104,8 @@ public class Activity_Detalle_Pedido_Sin_Despachar extends Activity_Base {
 		// without articles, only a warning is shown.
 		if (objectsListView != null && objectsListView.size() > 0) {
 			if (encabezado == null) {
-				// The first print request only fetches and caches the header. The print dialog
-				// opens on a later selection, once encabezado is set.
+				// The first print request fetches and caches the header; its handler then opens
+				// the print dialog.
 				runThread(CARGAR_EMCABEZADOS);
 			} else {
 				new Impresora().showDialogImprimir(context, pedido,
@@ -320,6 +320,7 @@ public class Activity_Detalle_Pedido_Sin_Despachar extends Activity_Base {
 					// Unlike the order call, this "response" is a single object, not an array.
 					JSONObject info = jsonObject.getJSONObject("response");
 					encabezado = Helper.getEncabezadoPedido(info);
+					showImprimirPedido();
 				} else {
 					String response = jsonObject.getString("response");
 					Toast.makeText(context, response, Toast.LENGTH_LONG).show();

@@ -158,7 +158,7 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
     }
 
     private void showImprimirRecibo() {
-        if (objectsListView.size() > 0) {
+        if (objectsListView != null && objectsListView.size() > 0) {
             /** Presentar dialog imprimir*/
             if (encabezado == null) {
                 runThread(CARGAR_EMCABEZADOS);
@@ -421,8 +421,10 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
                 JSONObject jsonObject = new JSONObject(resultSOA);
                 Boolean success = jsonObject.getBoolean("success");
                 if (success) {
-                    // The header is cached here, so later print requests skip this call.
+                    // The header is cached here, so later print requests skip this call, and the
+                    // print dialog opens now.
                     encabezado = Helper.getEncabezadoPedido(jsonObject.getJSONObject("response"));
+                    showImprimirRecibo();
                 } else {
                     String message = jsonObject.getString("response");
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show();

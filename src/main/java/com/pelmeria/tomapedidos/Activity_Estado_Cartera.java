@@ -35,7 +35,7 @@ public class Activity_Estado_Cartera extends Activity_Base
     private ProgressDialog progressBar;
     private String terid;
     private String resultSOA;
-    private String resultError;
+    private String resultError = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

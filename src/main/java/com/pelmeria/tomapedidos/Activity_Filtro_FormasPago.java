@@ -59,7 +59,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
      * Shared by all three calls; each post handler parses it right after its own call finishes.
      */
     private String resultSOA;
-    private String errorResult;
+    private String errorResult = "";
 
     private JSONArray jsonArray;
     private JSONArray jsonFormasPago;
@@ -196,8 +196,9 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                                 Helper.sweetAlertWarning(context, "Debe especificar el plazo dias");
                             }
                         } else {
-                            // Other types save without a term; the plazo field was cleared when
-                            // the type was selected.
+                            // Other types save without a term or due date; the plazo field was
+                            // cleared when the type was selected.
+                            fechaFP = "";
                             runThread(GUARDAR_FORMA_PAGO);
                         }
                     } else {
@@ -394,7 +395,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
         // "A1".
         request.addProperty("codFormaPago", spinnerFormaPago.getSelectedItem().toString().split("-")[0].trim());
         request.addProperty("plazo", plazo.getText().toString());
-        // fechaFP is set only on the type "2" path before this call.
+        // fechaFP holds the due date on the type "2" path and is empty on the others.
         request.addProperty("fecha", fechaFP);
         request.addProperty("valor", valor.getText().toString());
         request.addProperty("User", Ruid);

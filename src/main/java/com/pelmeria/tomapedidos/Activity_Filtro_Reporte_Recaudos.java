@@ -148,7 +148,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
     }
 
     // A null response means "read the cached arrays". A non-null response refreshes the cache and
-    // marks it loaded. A missing key gives a null array.
+    // marks it loaded. A missing key gives a null array, shown as an empty list.
     private void insertContentSpinner(JSONObject response) {
         try {
             if (response == null) {
@@ -167,7 +167,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             // Spinner item i is element i of the matching JSON array. The selection listeners rely
             // on this to map a position back to its code.
             ArrayList<String> list = new ArrayList<>();
-            for (int i = 0; i < jsonArrayPrefijos.length(); i++) {
+            for (int i = 0; jsonArrayPrefijos != null && i < jsonArrayPrefijos.length(); i++) {
                 list.add(jsonArrayPrefijos.getJSONObject(i).optString("desprefijo").toString());
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
@@ -175,7 +175,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             spinnerPrefijo.setAdapter(dataAdapter);
 
             ArrayList<String> list2 = new ArrayList<>();
-            for (int i = 0; i < jsonArrayConcepto.length(); i++) {
+            for (int i = 0; jsonArrayConcepto != null && i < jsonArrayConcepto.length(); i++) {
                 list2.add(jsonArrayConcepto.getJSONObject(i).optString("descrip").toString());
             }
             ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list2);
@@ -184,7 +184,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
 
             if(filtrar_vendedores) {
                 ArrayList<String> list3 = new ArrayList<>();
-                for (int i = 0; i < jsonArrayVendedor.length(); i++) {
+                for (int i = 0; jsonArrayVendedor != null && i < jsonArrayVendedor.length(); i++) {
                     list3.add(jsonArrayVendedor.getJSONObject(i).optString("NOMBRE").toString());
                 }
                 ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list3);

@@ -48,7 +48,7 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
      * chained step starts only from a handler, so two calls never share them.
      */
     private String resultSOA;
-    private String errorResult;
+    private String errorResult = "";
     /**
      * These static fields hold the last submitted credentials and the super-user key, and the
      * background task reads them; each submission overwrites them.
@@ -95,7 +95,7 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
         //---Comprobar valores de referencia guardados
         SharedPreferences sw = getSharedPreferences("TnsCache", Context.MODE_PRIVATE);
         // The remember box starts checked only when a client code was saved earlier; codes are
-        // saved only on a successful login with the box checked.
+        // saved on a successful login with the box checked, and removed on one without it.
         if (!sw.getString("client", "").toString().isEmpty()) remember.setChecked(true);
         Client = (EditText) findViewById(R.id.editText_client);
         Client.setText(sw.getString("client", "").toString());
@@ -268,6 +268,8 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
                             editor.putString("user", usuario);
                             // commit() writes synchronously on the UI thread.
                             editor.commit();
+                        } else {
+                            getSharedPreferences("TnsCache", Context.MODE_PRIVATE).edit().remove("client").remove("user").commit();
                         }
 
                         // The progress bar is left showing here and dismissed by the client step's
@@ -444,6 +446,8 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
                         editor.putString("client", empresa);
                         editor.putString("user", usuario);
                         editor.commit();
+                    } else {
+                        getSharedPreferences("TnsCache", Context.MODE_PRIVATE).edit().remove("client").remove("user").commit();
                     }
 
                     // The configuration home opens without the version check that goToHome

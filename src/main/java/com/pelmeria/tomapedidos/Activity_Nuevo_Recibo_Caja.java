@@ -79,6 +79,14 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
 
         progressBar = Helper.createProgressBar(context);
         iniComponentes();
+        // The chosen tercero outlives a recreation (a rotation), as the cliente field's text does.
+        if (savedInstanceState != null) tercero = (Tercero) savedInstanceState.getSerializable("tercero");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tercero", tercero);
     }
     public void showFiltroTercero(View view){
         Intent intent = new Intent(context, Activity_Filtro_Tercero.class);
@@ -195,8 +203,13 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
 
     @Override
     public void onValidationSucceeded() {
-        progressBar.show();
-        new AsyncCallWS(GUARDAR_RECIBO).execute();
+        // Without loaded prefixes the spinner has no selection, and the save would have no prefix.
+        if (spinner_prefijo.getSelectedItem() != null) {
+            progressBar.show();
+            new AsyncCallWS(GUARDAR_RECIBO).execute();
+        } else {
+            Helper.sweetAlertWarning(context, "Debe seleccionar un prefijo");
+        }
     }
 
     @Override

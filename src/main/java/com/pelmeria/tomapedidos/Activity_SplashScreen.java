@@ -12,7 +12,7 @@ public class Activity_SplashScreen extends Activity {
         setContentView(R.layout.activity_splash_screen);
 
         // The login screen opens after a 2000 ms pause on a background thread. It sits in finally,
-        // so it still opens if the sleep is interrupted.
+        // so it still opens if the sleep is interrupted, unless the user left the splash first.
         Thread timerThread = new Thread() {
             public void run() {
                 try {
@@ -20,9 +20,11 @@ public class Activity_SplashScreen extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    Intent intent = new Intent(Activity_SplashScreen.this, Activity_Login.class);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    if (!isFinishing()) {
+                        Intent intent = new Intent(Activity_SplashScreen.this, Activity_Login.class);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    }
                 }
             }
         };

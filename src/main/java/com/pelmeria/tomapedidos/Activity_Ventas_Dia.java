@@ -39,7 +39,7 @@ public class Activity_Ventas_Dia extends Activity_Base {
      * holds the values of a new RecaudoDia.
      */
     public  RecaudoDia recaudo;
-    private String errorResult;
+    private String errorResult = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -126,7 +126,6 @@ public class InvoicesTest extends ScreenTestBase {
 
         ByteArrayOutputStream printed = pairPrinter();
         clickMenu(detalle, R.id.imprimir);
-        waitUntil("the print dialog", () -> ShadowDialog.getLatestDialog().findViewById(com.pelmeria.cloud.R.id.button1) != null);
         String impreso = print(printed, "92.820,00");
         assertTrue(impreso, impreso.contains("PELMERIA SAS") && impreso.contains("F1-2") && impreso.contains("DISTRIBUIDORA SUR LTDA"));
     }
@@ -224,8 +223,10 @@ public class InvoicesTest extends ScreenTestBase {
         waitUntil("the clients", () -> lista.getAdapter() != null);
         clickRow(lista, buscar);
         returnResult(nueva, terceros);
-        clickMenu(nueva, R.id.action_guradar);
-        Activity_Detalle_Factura_Venta detalle = next(nueva, Activity_Detalle_Factura_Venta.class);
+        // The picked client outlives turning the device before saving.
+        Activity_Nueva_Factura_Venta girada = rotate(nueva);
+        clickMenu(girada, R.id.action_guradar);
+        Activity_Detalle_Factura_Venta detalle = next(girada, Activity_Detalle_Factura_Venta.class);
         waitUntil("the new invoice", () -> !text(detalle, R.id.textView_numfactura).isEmpty());
         return detalle;
     }

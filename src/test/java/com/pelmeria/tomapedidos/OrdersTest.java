@@ -162,8 +162,6 @@ public class OrdersTest extends ScreenTestBase {
 
         ByteArrayOutputStream printed = pairPrinter();
         clickMenu(pedido, R.id.imprimir);
-        waitUntil("the print headers", () -> !ShadowDialog.getLatestDialog().isShowing());
-        clickMenu(pedido, R.id.imprimir);
         String ticket = print(printed, "53.550,00");
         assertTrue(ticket, ticket.contains(codigo));
         assertTrue(ticket, ticket.contains("PELOTA DE FUTBOL N.5") && ticket.contains("TIENDA DONA ROSA"));
@@ -229,6 +227,8 @@ public class OrdersTest extends ScreenTestBase {
     private static Activity_Detalle_Pedido nuevoPedido(String buscar, String cliente) {
         Activity_Nuevo_Pedido nuevo = abrirNuevoPedido();
         elegirCliente(nuevo, buscar, cliente);
+        // The picked client outlives turning the device before saving.
+        nuevo = rotate(nuevo);
         clickMenu(nuevo, R.id.action_guradar);
         return cargado(next(nuevo, Activity_Detalle_Pedido.class));
     }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Cash receipts (jobs 16-21) and printing them (job 29), for the client kept for these tests. */
 public class ReceiptsTest extends ScreenTestBase {
@@ -125,8 +128,6 @@ public class ReceiptsTest extends ScreenTestBase {
         String numero = text(detalle, R.id.textView_numfactura).substring(4);
         ByteArrayOutputStream impresora = pairPrinter();
         clickMenu(detalle, R.id.imprimir);
-        waitUntil("the receipt headers", () -> !detalle.progressBar.isShowing());
-        clickMenu(detalle, R.id.imprimir);
 
         String ticket = print(impresora, "ANTICIPO CLIENTES");
         assertTrue(ticket, ticket.contains(numero) && ticket.contains("CLIENTE: " + CLIENTE)
@@ -165,14 +166,48 @@ public class ReceiptsTest extends ScreenTestBase {
         assertTrue(rows(lineas).get(0), rows(lineas).get(0).startsWith("CXC-CARTERA CLIENTES\nDoc:\nFV-1040\n"));
     }
 
+    @Test
+    public void refusesToPrintAReceiptThatDidNotLoad() {
+        login(EMPRESA, VENDEDOR, CLAVE);
+        Activity_Recibos_Sin_Asentar lista = recibos("Recibos sin asentar", Activity_Recibos_Sin_Asentar.class, R.id.ListView_recibos_sin_asentar);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        clickRow(lista.findViewById(R.id.ListView_recibos_sin_asentar), "R1-1\n");
+        Activity_Detalle_Recibo_Caja detalle = next(lista, Activity_Detalle_Recibo_Caja.class);
+        assertEquals("No hay conexión con el servidor", toast());
+
+        clickMenu(detalle, R.id.imprimir);
+        assertTrue(dialogText().contains("El recibo no tiene detalles"));
+    }
+
+    @Test
+    public void aUserWithoutReceiptPrefixesCannotSaveOne() {
+        login(EMPRESA, "SUPERVISOR1", CLAVE);
+        Activity_Nuevo_Recibo_Caja nuevo = formulario();
+        assertEquals(0, ((Spinner) nuevo.findViewById(R.id.spinner_prefijo_recibo)).getCount());
+        clickMenu(nuevo, R.id.action_guradar);
+
+        assertTrue(dialogText().contains("Debe seleccionar un prefijo"));
+        assertNull(shadowOf(nuevo).peekNextStartedActivity());
+    }
+
     /** Logs in as VENDEDOR1 and creates a receipt for CLIENTE from the receipts menu; returns its loaded detail. */
     private static Activity_Detalle_Recibo_Caja nuevoRecibo() {
         login(EMPRESA, VENDEDOR, CLAVE);
+        Activity_Nuevo_Recibo_Caja nuevo = formulario();
+        type(nuevo, R.id.editText_detalle_recibo, "Abono de prueba");
+        clickMenu(nuevo, R.id.action_guradar);
+        return cargado(next(nuevo, Activity_Detalle_Recibo_Caja.class));
+    }
+
+    /**
+     * Opens a new receipt's form from the receipts menu and picks CLIENTE; the device is then
+     * turned, so the form returned is the recreated one, with its prefixes loaded again.
+     */
+    private static Activity_Nuevo_Recibo_Caja formulario() {
         Activity_Content_Recibos menu = launch(Activity_Content_Recibos.class, new Intent());
         clickRow(menu.findViewById(R.id.ListView_pedidos_home), "Nuevo recibo");
         Activity_Nuevo_Recibo_Caja nuevo = next(menu, Activity_Nuevo_Recibo_Caja.class);
-        Spinner prefijo = nuevo.findViewById(R.id.spinner_prefijo_recibo);
-        waitUntil("the prefixes", () -> prefijo.getAdapter() != null);
         nuevo.findViewById(R.id.editText_cliente_pedido).performClick();
         Activity_Filtro_Tercero filtro = next(nuevo, Activity_Filtro_Tercero.class);
         type(filtro, R.id.editText_tercero_pedido, "TORNILLO");
@@ -181,9 +216,11 @@ public class ReceiptsTest extends ScreenTestBase {
         waitUntil("the clients", () -> !rows(terceros).isEmpty());
         clickRow(terceros, CLIENTE);
         returnResult(nuevo, filtro);
-        type(nuevo, R.id.editText_detalle_recibo, "Abono de prueba");
-        clickMenu(nuevo, R.id.action_guradar);
-        return cargado(next(nuevo, Activity_Detalle_Recibo_Caja.class));
+        Activity_Nuevo_Recibo_Caja girado = rotate(nuevo);
+        assertEquals(CLIENTE, text(girado, R.id.editText_cliente_pedido));
+        Spinner prefijo = girado.findViewById(R.id.spinner_prefijo_recibo);
+        waitUntil("the prefixes", () -> prefijo.getAdapter() != null);
+        return girado;
     }
 
     /** A new receipt with one line of the concept ANTICIPO CLIENTES for the value. */

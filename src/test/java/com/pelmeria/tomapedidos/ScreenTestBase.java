@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -85,6 +87,14 @@ public abstract class ScreenTestBase {
             fail("Expected " + expected.getSimpleName() + " but " + intent.getComponent().getClassName() + " was started");
         }
         return launch(expected, intent);
+    }
+
+    /** Turns the device: the screen saves its state and a new one starts from it, as Android does. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T screen) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+        return Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state).get();
     }
 
     /** Hands the result that a picker screen set back to the screen that started it. */
@@ -263,9 +273,11 @@ public abstract class ScreenTestBase {
         return printed;
     }
 
-    /** Connects and prints from the print dialog that is showing, and returns what the printer got. */
+    /** Connects and prints from the print dialog once it shows, and returns what the printer got. */
     protected static String print(ByteArrayOutputStream printed, String expected) {
-        Dialog dialog = dialog();
+        waitUntil("the print dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(com.pelmeria.cloud.R.id.button1) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(com.pelmeria.cloud.R.id.button1).performClick();
         dialog.findViewById(com.pelmeria.cloud.R.id.button2).performClick();
         waitUntil("the printer to receive " + expected, () -> printedText(printed).contains(expected));
