@@ -98,7 +98,7 @@ public final class Constants {
     public static final String TABLE_REPORTES_INI = "<!DOCTYPE html>\n" +
             "<html>\n" +
             "<head>\n" +
-            "<meta name='viewport' content='width=device-width', initial-scale=1'>\n" +
+            "<meta name='viewport' content='width=device-width, initial-scale=1'>\n" +
             "\n" +
             "<style>\n" +
             ".pag_btn {\n" +

@@ -383,7 +383,9 @@ public class Helper  extends Activity {
     }
 
     public static String addFormatVisualTns(String value){
-        return value.replace(".", ",").replace(",", ".");
+        // The inverse of removeFormatVisualTns: dots and commas trade places, so "1,234.56" gives
+        // "1.234,56". A placeholder keeps the new commas from turning back into dots.
+        return value.replace(".", "#").replace(",", ".").replace("#", ",");
     }
 
 }

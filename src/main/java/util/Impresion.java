@@ -150,7 +150,7 @@ public class Impresion extends Activity {
 		for(CustomObject obj: listado){
 			body = body    + (obj.getProp1().length()>31 ? obj.getProp1().substring(0, 31): obj.getProp1()) + LF
 					+       (obj.getProp2().length()>19 ? obj.getProp2().substring(0, 18): obj.getProp2()) +
-					(repeat(" ", 32-(obj.getProp2().length() +  obj.getProp5().length() ) ))
+					(repeat(" ", 32-((obj.getProp2().length()>19 ? 18 : obj.getProp2().length()) +  obj.getProp5().length() ) ))
 					+ obj.getProp5()
 					+ LF
 			;
@@ -291,6 +291,7 @@ public class Impresion extends Activity {
 	// Funciones de manejo de cadenas (ancho de papel).
 	//---------------------------------------------------
 	private static String repeat(String c, int n){
-		return new String(new char[n]).replace("", c);
+		// A text wider than its column gets no padding rather than a negative count.
+		return new String(new char[Math.max(n, 0)]).replace("", c);
 	}
 }

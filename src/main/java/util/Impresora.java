@@ -47,8 +47,8 @@ public class Impresora extends Activity{
 	}
 	
 	/**
-	 * Returns the default adapter, first asking the user to enable Bluetooth and blocking until it
-	 * is on.
+	 * Returns the default adapter, first asking the user to enable Bluetooth when it is off. It
+	 * does not wait for that on the UI thread; the paired printers are listed once it is on.
 	 */
 	public BluetoothAdapter getBluetoothPairedList(Context context){
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -56,8 +56,6 @@ public class Impresora extends Activity{
 		if(!bta.isEnabled())
 		{
 			context.startActivity(enableBtIntent);
-			// Espera activa hasta que el usuario active el Bluetooth
-			while (!bta.isEnabled());
 		}
 		return bta;
 	}
@@ -187,12 +185,9 @@ public class Impresora extends Activity{
 		String macAddress = "";
 		if(!bta.isEnabled())
 		{
-			context.startActivity(enableBtIntent);		
-			try{
-				while (!bta.isEnabled());
-			}catch (Exception ex){
-				Toast.makeText(context.getApplicationContext(), "Catch 1: " + ex.toString(), Toast.LENGTH_SHORT).show();
-			}
+			// Asked without waiting: OpenBTPrinter below refuses while Bluetooth is off, and the
+			// user connects again once it is on.
+			context.startActivity(enableBtIntent);
 		}
 		// Spinner positions match pairedDevices by iteration order, because the list was built by
 		// iterating this same Set.

@@ -135,8 +135,11 @@ public class TftnsESCPOS implements Parcelable {
                 try {
 
                     // Only devices whose name matches the allow list get a socket. The streams and
-                    // socket are static, so a successful open replaces those of every instance.
+                    // socket are static, so an open replaces those of every instance, closing the
+                    // earlier socket first.
                     if (checkDeviceName(mDevice.getName())){
+                        if (mmSocket != null)
+                            mmSocket.close();
                         mmSocket = mDevice.createRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                         // Discovery is cancelled before connect() because a running discovery
                         // slows down or disrupts RFCOMM connections.
@@ -152,6 +155,13 @@ public class TftnsESCPOS implements Parcelable {
                     }
                 } catch (IOException ioe) {
                     Log.d("TftnsESCPOS", "OpenBTPrinter: IOException, " + ioe.getMessage());
+                    // A socket that failed to connect is closed rather than left open.
+                    try {
+                        if (mmSocket != null)
+                            mmSocket.close();
+                    } catch (IOException e) {
+                        // nothing more to release
+                    }
                     return false;
                 }
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -165,7 +166,15 @@ public class ReportsTest extends ScreenTestBase {
         assertEquals("$250.000,00", text(dia, R.id.editText_monto));
 
         ByteArrayOutputStream printed = pairPrinter();
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(false);
+        // With Bluetooth off, the print dialog and its connect button ask to turn it on, without waiting.
         clickMenu(dia, R.id.action_imprimir);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(dia).getNextStartedActivity().getAction());
+        dialog().findViewById(com.pelmeria.cloud.R.id.button1).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(dia).getNextStartedActivity().getAction());
+        assertEquals("No se pudo conectar la impresora", toast());
+        shadowOf(bluetooth).setEnabled(true);
         String ticket = print(printed, "TOTAL DOC:");
         assertTrue(ticket, ticket.contains("COBRAD: LAURA GOMEZ"));
         assertTrue(ticket, enLinea(ticket, "FECHA DESDE:", "01/02/2025"));
