@@ -27,11 +27,11 @@ public class CustomAdapter_Home extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.menuNameList = menuNameList;
         this.menuImages = menuImages;
-        if ("home_pedidos".equals(tag)) {
+        if (Constants.DAD_HOME_PEDIDOS.equals(tag)) {
             colorFondo = ContextCompat.getColor(context, R.color.home_pedidos);
-        } else if ("home_facturacion".equals(tag)) {
+        } else if (Constants.DAD_HOME_FACTURACION.equals(tag)) {
             colorFondo = ContextCompat.getColor(context, R.color.home_facturacion);
-        } else if ("home_reportes".equals(tag)) {
+        } else if (Constants.DAD_HOME_REPORTES.equals(tag)) {
             colorFondo = ContextCompat.getColor(context, R.color.home_reportes);
         } else {
             colorFondo = Color.TRANSPARENT;

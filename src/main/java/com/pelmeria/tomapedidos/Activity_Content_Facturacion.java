@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Home;
 import util.Helper;
 
@@ -47,7 +48,7 @@ public class Activity_Content_Facturacion extends Activity_Base {
 
         lv = findViewById(R.id.ListView_facturacion_home);
 
-        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages, "home_facturacion");
+        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages, Constants.DAD_HOME_FACTURACION);
         lv.setAdapter(customAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -57,7 +58,7 @@ public class Activity_Content_Facturacion extends Activity_Base {
             String selectedOption = menuNameList[position].trim();
             Intent intent = new Intent();
             switch (selectedOption) {
-                case "Nueva factura":
+                case Constants.NUEVA_FACTURA:
                     // Opens only when the user is not admin, not demo, and billing is not blocked.
                     // Any one of these flags shows the denied alert instead.
                     if (!((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbUserAdmin() && !((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbDemo()
@@ -71,7 +72,7 @@ public class Activity_Content_Facturacion extends Activity_Base {
                     }
                     break;
 
-                case "Facturas sin asentar":
+                case Constants.FACTURAS_SIN_ASENTAR:
                     if (!((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbUserAdmin() && !((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbDemo()
                         && ! ((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbBloquearFacturacion() ) {
 
@@ -84,7 +85,7 @@ public class Activity_Content_Facturacion extends Activity_Base {
                     break;
 
                 // No flag check applies to settled invoices.
-                case "Facturas asentadas":
+                case Constants.FACTURAS_ASENTADAS:
                         intent.setClass(context, Activity_Facturas.class);
                         Activity_Content_Facturacion.this.startActivity(intent);
                     break;

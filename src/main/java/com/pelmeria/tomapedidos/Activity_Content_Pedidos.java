@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Home;
 import util.Helper;
 
@@ -45,7 +46,7 @@ public class Activity_Content_Pedidos extends Activity_Base {
 
         ListView lv = findViewById(R.id.ListView_pedidos_home);
 
-        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages, "home_pedidos");
+        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages, Constants.DAD_HOME_PEDIDOS);
         lv.setAdapter(customAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,7 +57,7 @@ public class Activity_Content_Pedidos extends Activity_Base {
                 String selectedOption = menuNameList[position].trim();
                 Intent intent = new Intent();
                 switch (selectedOption) {
-                    case "Nuevo pedido":
+                    case Constants.NUEVO_PEDIDO:
 
                         // Only the admin and demo flags are checked here. Billing's blocking flag
                         // does not apply to new orders.
@@ -73,14 +74,14 @@ public class Activity_Content_Pedidos extends Activity_Base {
 
                         break;
 
-                    case "Pedidos sin asentar":
+                    case Constants.PEDIDOS_SIN_ASENTAR:
                         intent.setClass(context, Activity_Pedidos_Sin_Asentar.class);
                         Activity_Content_Pedidos.this.startActivity(intent);
                         break;
 
                     // The label and the target class name differ, so matching depends on the label
                     // text alone.
-                    case "Pedidos sin facturar":
+                    case Constants.PEDIDOS_SIN_FACTURAR:
                         intent.setClass(context, Activity_Pedidos_Sin_Despachar.class);
                         Activity_Content_Pedidos.this.startActivity(intent);
                         break;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Report_Recaudos;
 import util.Helper;
 
@@ -57,14 +58,14 @@ public class Activity_Content_Recaudos extends Activity_Base {
                 String selectedOption = menuNameList[position].trim();
                 Intent intent = new Intent();
                 switch (selectedOption) {
-                    case "Recaudos dia":
+                    case Constants.RECAUDOS_DIA:
                         intent.setClass(context, Activity_Recaudo_Dia.class);
                         Activity_Content_Recaudos.this.startActivity(intent);
                       break;
-                    case "prefijo":
+                    case Constants.RECAUDOS_PREFIJO:
                     // Both options open the same report. The trimmed label itself travels as the
                     // extra, so renaming a label also changes the value the report receives.
-                    case "concepto":
+                    case Constants.RECAUDOS_CONCEPTO:
 
                         intent.putExtra("key", selectedOption); // 'prefijo' or 'concepto'
                         intent.setClass(context, Activity_Reporte_Recaudos.class);

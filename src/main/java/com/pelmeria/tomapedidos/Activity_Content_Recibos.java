@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Home;
 import util.Helper;
 
@@ -45,7 +46,7 @@ public class Activity_Content_Recibos extends Activity_Base  {
         ListView lv = findViewById(R.id.ListView_pedidos_home);
 
         // Passes the same adapter tag as the orders screen.
-        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages,"home_pedidos");
+        CustomAdapter_Home customAdapter = new CustomAdapter_Home(context, menuNameList, menuImages, Constants.DAD_HOME_PEDIDOS);
         lv.setAdapter(customAdapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -56,7 +57,7 @@ public class Activity_Content_Recibos extends Activity_Base  {
                 String selectedOption = menuNameList[position].trim();
                 Intent intent = new Intent();
                 switch (selectedOption) {
-                    case "Nuevo recibo":
+                    case Constants.NUEVO_RECIBO:
 
                         // Opens only when the user is not admin, not demo, and receipts are not
                         // blocked. Otherwise the denied alert is shown.
@@ -73,12 +74,12 @@ public class Activity_Content_Recibos extends Activity_Base  {
                         break;
 
                     // Listing unsettled or settled receipts has no flag check.
-                    case "Recibos sin asentar":
+                    case Constants.RECIBOS_SIN_ASENTAR:
                       intent.setClass(context, Activity_Recibos_Sin_Asentar.class);
                       Activity_Content_Recibos.this.startActivity(intent);
                       break;
 
-                    case "Recibos asentados":
+                    case Constants.RECIBOS_ASENTADOS:
                         intent.setClass(context, Activity_Recibos_Asentados.class);
                         Activity_Content_Recibos.this.startActivity(intent);
                         break;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Home;
 import util.Helper;
 
@@ -60,7 +61,7 @@ public class Activity_Content_Reportes extends Activity_Base {
     private void inicomponentes() {
 
         lv = (ListView) findViewById(R.id.ListView_reportes_home);
-        lv.setAdapter(new CustomAdapter_Home(context, menuNameList, menuImages, "home_reportes"));
+        lv.setAdapter(new CustomAdapter_Home(context, menuNameList, menuImages, Constants.DAD_HOME_REPORTES));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -71,23 +72,23 @@ public class Activity_Content_Reportes extends Activity_Base {
                 final String item = menuNameList[position].trim();
                 final Intent i = new Intent();
                 switch (item) {
-                    case "Ventas":
+                    case Constants.GERENCIAL:
                         i.setClass(context, Activity_Report_Home.class);
                         startActivity(i);
                         break;
-                    case "Cartera":
+                    case Constants.CARTERA:
                         i.setClass(context, Activity_Content_Cartera.class);
                         startActivity(i);
                         break;
-                    case "Recaudos":
+                    case Constants.RECAUDOS:
                         i.setClass(context, Activity_Content_Recaudos.class);
                         startActivity(i);
                         break;
-                    case "Pedidos dia":
+                    case Constants.PEDIDOS_DIA:
                         i.setClass(context, Activity_Total_Ventas_Dia.class);
                         startActivity(i);
                         break;
-                    case "Tablas":
+                    case Constants.TABLAS:
 
                         i.setClass(context, Activity_Content_Tablas.class);
                         startActivity(i);

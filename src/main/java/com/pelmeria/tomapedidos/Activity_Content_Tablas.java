@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import util.Constants;
 import util.CustomAdapter_Home;
 import util.Helper;
 
@@ -53,7 +54,7 @@ public class Activity_Content_Tablas extends Activity_Base {
 
         lv = (ListView) findViewById(R.id.ListView_tablas_home);
         // Uses the same "home_reportes" adapter mode as the reports menu.
-        lv.setAdapter(new CustomAdapter_Home(context, menuNameList, menuImages, "home_reportes"));
+        lv.setAdapter(new CustomAdapter_Home(context, menuNameList, menuImages, Constants.DAD_HOME_REPORTES));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -61,11 +62,11 @@ public class Activity_Content_Tablas extends Activity_Base {
                 final String item = menuNameList[position].trim();
                 final Intent i = new Intent();
                 switch (item) {
-                    case "Articulos":
+                    case Constants.ARTICULOS:
                         i.setClass(context, Activity_Articulo.class);
                         startActivity(i);
                         break;
-                    case "Terceros":
+                    case Constants.TERCEROS:
 
                         // Creating a tercero is refused for demo sessions, for admin users and for
                         // users without the create-terceros flag. Only a non-demo, non-admin user

@@ -31,6 +31,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import util.Constants;
 import util.CustomAdapter_Articulos_Pedido;
 import util.CustomObject;
 import util.Helper;
@@ -77,7 +78,7 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
         Intent activity = new Intent(context, Activity_Articulo_Pedido.class);
         activity.putExtra("pedido", factura);
         // Tags the caller as "detalle_factura" for the article screen.
-        activity.putExtra("dad", "detalle_factura");
+        activity.putExtra("dad", Constants.DAD_DETALLE_FACTURA);
         startActivity(activity);
     }
 
@@ -90,7 +91,7 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Item id 0 is the one matched in onContextItemSelected.
-        menu.add(0, 0, 0, "Eliminar");
+        menu.add(Menu.NONE, 0, Menu.NONE, "Eliminar");
     }
 
     public boolean onContextItemSelected(MenuItem item) {

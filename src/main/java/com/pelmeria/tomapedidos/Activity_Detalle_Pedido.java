@@ -32,6 +32,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import util.Constants;
 import util.CustomAdapter_Articulos_Pedido;
 import util.CustomObject;
 import util.Helper;
@@ -102,7 +103,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
     public void detalladoOnClick(View v) {
         Intent intent = new Intent(context, Activity_Articulo_Pedido.class);
         intent.putExtra("pedido", pedido);
-        intent.putExtra("dad", "detalle_pedido");
+        intent.putExtra("dad", Constants.DAD_DETALLE_PEDIDO);
         startActivity(intent);
     }
 
@@ -113,7 +114,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
                 && !((ApplicationTns) getApplication()).getGlbDemo()) {
             // For admin or demo users no item is added, so no context menu appears and no delete
             // can be reached.
-            menu.add(0, 0, 0, "Eliminar");
+            menu.add(Menu.NONE, 0, Menu.NONE, "Eliminar");
         }
     }
 

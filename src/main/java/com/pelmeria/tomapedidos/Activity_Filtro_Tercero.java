@@ -27,6 +27,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import util.Constants;
 import util.CustomAdapter_Tercero;
 import util.CustomObject;
 import util.Helper;
@@ -154,7 +155,7 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                                     try {
                                         // This branch leaves the search screen open beneath the
                                         // statement screen.
-                                        if(dad.equals("estado_cartera")) {
+                                        if(dad.equals(Constants.DAD_ESTADO_CARTERA)) {
                                             JSONObject tercero = jsonArray.getJSONObject(position);
                                             Intent intent = new Intent(context, Activity_Estado_Cartera.class);
                                             intent.putExtra("terid", tercero.optString("TERID").toString());

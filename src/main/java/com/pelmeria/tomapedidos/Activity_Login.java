@@ -32,6 +32,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import util.Constants;
 import util.Helper;
 
 /**
@@ -108,7 +109,7 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(context.getPackageName(), 0);
-            version.setText("V." + pi.versionName + " " + "2020/12/29");
+            version.setText("V." + pi.versionName + " " + Constants.VERSION);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -254,7 +255,7 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
                     ((ApplicationTns) getApplication()).setGlbUserSuper(jsonRespose.optBoolean("SUPERVISOR"));
                     ((ApplicationTns) getApplication()).setGlbDemo(jsonRespose.optBoolean("DEMO"));
                     ((ApplicationTns) getApplication()).setGlbCodigoCliente(empresa);
-                    String fullURL = "https://" + jsonRespose.optString("RUTASITIO") + "/WebServiceCloudTns.asmx";
+                    String fullURL = Constants.HTTP + jsonRespose.optString("RUTASITIO") + Constants.CLOUD_TNS_WS;
                     ((ApplicationTns) getApplication()).setGlbFullUrlCloud(fullURL);
 
                     // BLOCK means the database is being updated: the password is cleared and the
@@ -373,11 +374,10 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
 
     // Only enters when the server version matches the app version
     private void goToHome() {
-        // The portal version is read as a date and compared with the build stamp that the version
-        // label also shows, so the two literals must change together; only an exact match opens
-        // the home screen.
+        // The portal version is read as a date and compared with the build stamp Constants.VERSION,
+        // which the version label also shows; only an exact match opens the home screen.
         Date dateA = Helper.convertStringInDate2(((ApplicationTns) getApplication()).getGlbVersionPortal());
-        Date dateB = Helper.convertStringInDate2("2020/12/29");
+        Date dateB = Helper.convertStringInDate2(Constants.VERSION);
 
         int result = dateA.compareTo(dateB);
         if (result == 0) {
@@ -388,12 +388,12 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
         } else if (result < 0) {
             Helper.sweetAlertWarning(context, "Incompatibilidad de versiones: \n" +
                     "Version del servidor(" + ((ApplicationTns) getApplication()).getGlbVersionPortal() + ") \n" +
-                    "Version de la app(" + "2020/12/29" + ")");
+                    "Version de la app(" + Constants.VERSION + ")");
         } else {
             // A positive result means the server stamp is newer, so the app version is listed
             // first.
             Helper.sweetAlertWarning(context, "Incompatibilidad de versiones: \n" +
-                    "Version de la app(" + "2020/12/29" + ") \n" +
+                    "Version de la app(" + Constants.VERSION + ") \n" +
                     "Version del servidor(" + ((ApplicationTns) getApplication()).getGlbVersionPortal() + ")");
         }
     }

@@ -37,6 +37,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
+import util.Constants;
 import util.CustomObject;
 import util.Helper;
 
@@ -90,16 +91,16 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
     }
     public void showFiltroTercero(View view){
         Intent intent = new Intent(context, Activity_Filtro_Tercero.class);
-        intent.putExtra("dad", "recibo_caja");
+        intent.putExtra("dad", Constants.DAD_NUEVO_RECIBO_CAJA);
         startActivityForResult(intent, CODIGO_ACTIVIDAD);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, and in that case no intent data is
-        // relied on. The else branch expects the picker to return a Serializable "tercero" extra.
-        if (resultCode == 0) {
+        // On RESULT_CANCELED no intent data is relied on. The else branch expects the picker to
+        // return a Serializable "tercero" extra.
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(context, R.string.accion_cancelada, Toast.LENGTH_LONG).show();
         } else {
             //Extraer los datos de la via

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,7 +66,7 @@ public class Activity_Usuarios extends Activity_Base {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // One "Editar" item with id 0 is offered for every view registered for a context menu.
         // onContextItemSelected does not check the id.
-        menu.add(0, 0, 0, "Editar");
+        menu.add(Menu.NONE, 0, Menu.NONE, "Editar");
     }
 
     @Override
