@@ -109,7 +109,7 @@ public class Helper  extends Activity {
      */
     public static Date convertStringInDate(String fecha){
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        java.util.Date date;
+        Date date;
         try {
             date = formatter.parse(fecha);
         } catch (ParseException e) {
@@ -122,7 +122,7 @@ public class Helper  extends Activity {
 
     public static Date convertStringInDate2(String fecha){
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-        java.util.Date date;
+        Date date;
         try {
             date = formatter.parse(fecha);
         } catch (ParseException e) {
@@ -138,7 +138,7 @@ public class Helper  extends Activity {
      */
     public static Date convertStringInDate3(String fecha){
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yy");
-        java.util.Date date;
+        Date date;
         try {
             date = formatter.parse(fecha);
         } catch (ParseException e) {
@@ -155,7 +155,7 @@ public class Helper  extends Activity {
     public static String convertFormatString(String dateInitial, String originalFormat, String formatToConvert){
         SimpleDateFormat formatter = new SimpleDateFormat(originalFormat);
         SimpleDateFormat formatter2 = new SimpleDateFormat(formatToConvert);
-        java.util.Date oneWayTripDate;
+        Date oneWayTripDate;
         String dateFormat= "";
         try {
             oneWayTripDate = formatter.parse(dateInitial);   //parse input

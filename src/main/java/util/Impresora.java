@@ -195,7 +195,6 @@ public class Impresora extends Activity{
 		for(BluetoothDevice bt : pairedDevices){
 			if (selectedIndex == i) {
 				macAddress=bt.getAddress();
-				bt.getName();
 				 break;
 			 }
 			i++;

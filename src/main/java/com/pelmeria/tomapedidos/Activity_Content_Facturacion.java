@@ -61,11 +61,11 @@ public class Activity_Content_Facturacion extends Activity_Base {
                 case Constants.NUEVA_FACTURA:
                     // Opens only when the user is not admin, not demo, and billing is not blocked.
                     // Any one of these flags shows the denied alert instead.
-                    if (!((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbUserAdmin() && !((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbDemo()
-                        && ! ((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbBloquearFacturacion() ) {
+                    if (!((ApplicationTns) getApplication()).getGlbUserAdmin() && !((ApplicationTns) getApplication()).getGlbDemo()
+                        && ! ((ApplicationTns) getApplication()).getGlbBloquearFacturacion() ) {
 
                             intent.setClass(context, Activity_Nueva_Factura_Venta.class);
-                            Activity_Content_Facturacion.this.startActivity(intent);
+                            startActivity(intent);
 
                     }else{
                         Helper.showAlertPermisoDenegado(context);
@@ -73,11 +73,11 @@ public class Activity_Content_Facturacion extends Activity_Base {
                     break;
 
                 case Constants.FACTURAS_SIN_ASENTAR:
-                    if (!((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbUserAdmin() && !((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbDemo()
-                        && ! ((ApplicationTns) Activity_Content_Facturacion.this.getApplication()).getGlbBloquearFacturacion() ) {
+                    if (!((ApplicationTns) getApplication()).getGlbUserAdmin() && !((ApplicationTns) getApplication()).getGlbDemo()
+                        && ! ((ApplicationTns) getApplication()).getGlbBloquearFacturacion() ) {
 
                             intent.setClass(context, Activity_Factura_Sin_Asentar.class);
-                            Activity_Content_Facturacion.this.startActivity(intent);
+                            startActivity(intent);
 
                     }else{
                         Helper.showAlertPermisoDenegado(context);
@@ -87,7 +87,7 @@ public class Activity_Content_Facturacion extends Activity_Base {
                 // No flag check applies to settled invoices.
                 case Constants.FACTURAS_ASENTADAS:
                         intent.setClass(context, Activity_Facturas.class);
-                        Activity_Content_Facturacion.this.startActivity(intent);
+                        startActivity(intent);
                     break;
 
                 // Reached only if a label in menuNameList has no matching case.

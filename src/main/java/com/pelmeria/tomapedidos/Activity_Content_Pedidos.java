@@ -61,12 +61,12 @@ public class Activity_Content_Pedidos extends Activity_Base {
 
                         // Only the admin and demo flags are checked here. Billing's blocking flag
                         // does not apply to new orders.
-                        if (!((ApplicationTns) Activity_Content_Pedidos.this.getApplication()).getGlbUserAdmin()
-                         && !((ApplicationTns) Activity_Content_Pedidos.this.getApplication()).getGlbDemo() ) {
+                        if (!((ApplicationTns) getApplication()).getGlbUserAdmin()
+                         && !((ApplicationTns) getApplication()).getGlbDemo() ) {
 
                             intent.setClass(context, Activity_Nuevo_Pedido.class);
                             intent.putExtra("action" ,"A");
-                            Activity_Content_Pedidos.this.startActivity(intent);
+                            startActivity(intent);
 
                         }else{
                             Helper.showAlertPermisoDenegado(context);
@@ -76,14 +76,14 @@ public class Activity_Content_Pedidos extends Activity_Base {
 
                     case Constants.PEDIDOS_SIN_ASENTAR:
                         intent.setClass(context, Activity_Pedidos_Sin_Asentar.class);
-                        Activity_Content_Pedidos.this.startActivity(intent);
+                        startActivity(intent);
                         break;
 
                     // The label and the target class name differ, so matching depends on the label
                     // text alone.
                     case Constants.PEDIDOS_SIN_FACTURAR:
                         intent.setClass(context, Activity_Pedidos_Sin_Despachar.class);
-                        Activity_Content_Pedidos.this.startActivity(intent);
+                        startActivity(intent);
                         break;
 
                     // Reached only if a label has no matching case.

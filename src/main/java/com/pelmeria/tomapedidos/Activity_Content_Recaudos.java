@@ -60,7 +60,7 @@ public class Activity_Content_Recaudos extends Activity_Base {
                 switch (selectedOption) {
                     case Constants.RECAUDOS_DIA:
                         intent.setClass(context, Activity_Recaudo_Dia.class);
-                        Activity_Content_Recaudos.this.startActivity(intent);
+                        startActivity(intent);
                       break;
                     case Constants.RECAUDOS_PREFIJO:
                     // Both options open the same report. The trimmed label itself travels as the
@@ -69,7 +69,7 @@ public class Activity_Content_Recaudos extends Activity_Base {
 
                         intent.putExtra("key", selectedOption); // 'prefijo' or 'concepto'
                         intent.setClass(context, Activity_Reporte_Recaudos.class);
-                        Activity_Content_Recaudos.this.startActivity(intent);
+                        startActivity(intent);
                         break;
 
                     // Reached only if a label has no matching case.

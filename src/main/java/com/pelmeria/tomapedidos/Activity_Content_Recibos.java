@@ -61,12 +61,12 @@ public class Activity_Content_Recibos extends Activity_Base  {
 
                         // Opens only when the user is not admin, not demo, and receipts are not
                         // blocked. Otherwise the denied alert is shown.
-                        if (!((ApplicationTns) Activity_Content_Recibos.this.getApplication()).getGlbUserAdmin()
-                                && !((ApplicationTns) Activity_Content_Recibos.this.getApplication()).getGlbDemo()
-                                &&  !((ApplicationTns) Activity_Content_Recibos.this.getApplication()).getGlbBloquearReciboCaja()) {
+                        if (!((ApplicationTns) getApplication()).getGlbUserAdmin()
+                                && !((ApplicationTns) getApplication()).getGlbDemo()
+                                &&  !((ApplicationTns) getApplication()).getGlbBloquearReciboCaja()) {
 
                             intent.setClass(context, Activity_Nuevo_Recibo_Caja.class);
-                            Activity_Content_Recibos.this.startActivity(intent);
+                            startActivity(intent);
 
                         }else{
                             Helper.showAlertPermisoDenegado(context);
@@ -76,12 +76,12 @@ public class Activity_Content_Recibos extends Activity_Base  {
                     // Listing unsettled or settled receipts has no flag check.
                     case Constants.RECIBOS_SIN_ASENTAR:
                       intent.setClass(context, Activity_Recibos_Sin_Asentar.class);
-                      Activity_Content_Recibos.this.startActivity(intent);
+                      startActivity(intent);
                       break;
 
                     case Constants.RECIBOS_ASENTADOS:
                         intent.setClass(context, Activity_Recibos_Asentados.class);
-                        Activity_Content_Recibos.this.startActivity(intent);
+                        startActivity(intent);
                         break;
 
                     // Reached only if a label has no matching case.

@@ -92,8 +92,6 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent i = new Intent();
-
         // Handle item selection
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -208,7 +206,7 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
                 // The reply has the shape {"success": bool, "response": ...}. On failure
                 // "response" holds the error text shown to the user.
                 JSONObject responseObject = new JSONObject(resultSOA);
-                if (Boolean.valueOf(responseObject.getBoolean("success"))) {
+                if (responseObject.getBoolean("success")) {
                     JSONArray items = responseObject.optJSONArray("response");
                     objectsListView = new ArrayList<>();
                     objectsListView.clear();
@@ -217,14 +215,14 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
                     for (int i = 0; i < items.length() - 1; i++) {
                         json = items.getJSONObject(i);
                         CustomObject item = new CustomObject();
-                        item.prop1 = (json.optString("NomArticulo")).toString();
-                        item.prop2 = (json.optString("CanLista")).toString();
-                        item.prop3 = (json.optString("PrecioLista")).toString();
-                        item.prop4 = (json.optString("Descuento")).toString();
-                        item.prop5 = (json.optString("ParcVta")).toString();
-                        item.prop6 = (json.optString("Codigo")).toString();
-                        item.prop7 = (json.optString("DeKardexid")).toString();
-                        item.prop8 = (json.optString("SerialLote")).toString();
+                        item.prop1 = json.optString("NomArticulo");
+                        item.prop2 = json.optString("CanLista");
+                        item.prop3 = json.optString("PrecioLista");
+                        item.prop4 = json.optString("Descuento");
+                        item.prop5 = json.optString("ParcVta");
+                        item.prop6 = json.optString("Codigo");
+                        item.prop7 = json.optString("DeKardexid");
+                        item.prop8 = json.optString("SerialLote");
                         objectsListView.add(item);
                     }
                     // With an empty array this index is -1, so getJSONObject throws a
@@ -232,30 +230,30 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
                     int length = items.length() - 1;
                     //recorrer json con encabezado
                     json = items.getJSONObject(length);
-                    factura.TerId = (json.optString("Cliente")).toString();
-                    factura.NIT = (json.optString("NIT")).toString();
-                    factura.CodPedido = (json.optString("CodPedido")).toString();
-                    factura.NomCliente = (json.optString("NomCliente")).toString();
-                    factura.NomVendedor = (json.optString("NomVendedor")).toString();
-                    factura.Fecha = (json.optString("Fecha")).toString();
-                    factura.FechaEntrega = (json.optString("FechaEntrega")).toString();
-                    factura.FormaPago = (json.optString("FormaPago")).toString();
-                    factura.Base = (json.optString("Base")).toString();
-                    factura.IVA = (json.optString("IVA")).toString();
-                    factura.Total = (json.optString("Total")).toString();
-                    factura.FechaVence = (json.optString("FechaVence")).toString();
-                    factura.Observaciones = (json.optString("Observaciones")).toString();
-                    factura.PlazoDias = (json.optString("PlazoDias")).toString();
-                    factura.Apartado = (json.optString("Apartado")).toString();
-                    factura.FecAsentado = (json.optString("FecAsentado")).toString();
+                    factura.TerId = json.optString("Cliente");
+                    factura.NIT = json.optString("NIT");
+                    factura.CodPedido = json.optString("CodPedido");
+                    factura.NomCliente = json.optString("NomCliente");
+                    factura.NomVendedor = json.optString("NomVendedor");
+                    factura.Fecha = json.optString("Fecha");
+                    factura.FechaEntrega = json.optString("FechaEntrega");
+                    factura.FormaPago = json.optString("FormaPago");
+                    factura.Base = json.optString("Base");
+                    factura.IVA = json.optString("IVA");
+                    factura.Total = json.optString("Total");
+                    factura.FechaVence = json.optString("FechaVence");
+                    factura.Observaciones = json.optString("Observaciones");
+                    factura.PlazoDias = json.optString("PlazoDias");
+                    factura.Apartado = json.optString("Apartado");
+                    factura.FecAsentado = json.optString("FecAsentado");
                     // optBoolean gives false for a missing flag, just as optString gives "" for a
                     // missing text field.
                     factura.Gnomodfecven = json.optBoolean("Gnomodfecven");
                     factura.Gimpseriallote = json.optBoolean("Gimpseriallote");
-                    factura.Guia = (json.optString("Guia")).toString();
-                    factura.FecGuia = (json.optString("FecGuia")).toString();
-                    factura.EntTransPor = (json.optString("EntTransPor")).toString();
-                    factura.DescriptFormapagoDFP = (json.optString("DescripFormapagoFp")).toString();
+                    factura.Guia = json.optString("Guia");
+                    factura.FecGuia = json.optString("FecGuia");
+                    factura.EntTransPor = json.optString("EntTransPor");
+                    factura.DescriptFormapagoDFP = json.optString("DescripFormapagoFp");
                     ((TextView) findViewById(R.id.textView_numfactura)).setText(factura.CodPedido);
                     ((TextView) findViewById(R.id.textView_nom_cliente)).setText(factura.NomCliente);
                     ((TextView) findViewById(R.id.textView_fecha)).setText(factura.Fecha);
@@ -317,7 +315,7 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
         if (result) {
             try {
                 JSONObject responseObject = new JSONObject(resultSOA);
-                if (Boolean.valueOf(responseObject.getBoolean("success"))) {
+                if (responseObject.getBoolean("success")) {
                     JSONObject json = responseObject.getJSONObject("response");
                     // Stored so later print requests skip this call.
                     encabezado = Helper.getEncabezadoFactura(json);

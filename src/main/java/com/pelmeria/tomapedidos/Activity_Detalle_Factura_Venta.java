@@ -118,9 +118,7 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Admin and demo users get no action-bar menu, so they cannot create or post invoices from
         // here.
-        if (((ApplicationTns) getApplication()).getGlbUserAdmin() || ((ApplicationTns) getApplication()).getGlbDemo()) {
-
-        } else {
+        if (!((ApplicationTns) getApplication()).getGlbUserAdmin() && !((ApplicationTns) getApplication()).getGlbDemo()) {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.menu_detalle_factura, menu);
         }
@@ -270,34 +268,34 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
                         CustomObject t = new CustomObject();
                         // optString yields "" for a missing key, so absent fields show as blank
                         // instead of failing.
-                        t.prop1 = pedido.optString("NomArticulo").toString();
-                        t.prop2 = pedido.optString("CanLista").toString();
-                        t.prop3 = pedido.optString("PrecioLista").toString();
-                        t.prop4 = pedido.optString("Descuento").toString();
-                        t.prop5 = pedido.optString("ParcVta").toString();
-                        t.prop6 = pedido.optString("Codigo").toString();
-                        t.prop7 = pedido.optString("DeKardexid").toString();
+                        t.prop1 = pedido.optString("NomArticulo");
+                        t.prop2 = pedido.optString("CanLista");
+                        t.prop3 = pedido.optString("PrecioLista");
+                        t.prop4 = pedido.optString("Descuento");
+                        t.prop5 = pedido.optString("ParcVta");
+                        t.prop6 = pedido.optString("Codigo");
+                        t.prop7 = pedido.optString("DeKardexid");
                         objectsListView.add(t);
                     }
 
                     //cargar factura
                     JSONObject facturaJO = pedidos.getJSONObject(lasIndex);
-                    factura.TerId = facturaJO.optString("Cliente").toString();
-                    factura.NIT = facturaJO.optString("NIT").toString();
-                    factura.CodPedido = facturaJO.optString("CodPedido").toString();
-                    factura.NomCliente = facturaJO.optString("NomCliente").toString();
-                    factura.NomVendedor = facturaJO.optString("NomVendedor").toString();
-                    factura.Fecha = facturaJO.optString("Fecha").toString();
-                    factura.FechaEntrega = facturaJO.optString("FechaEntrega").toString();
-                    factura.FormaPago = facturaJO.optString("FormaPago").toString();
-                    factura.Base = facturaJO.optString("Base").toString();
-                    factura.IVA = facturaJO.optString("IVA").toString();
-                    factura.Total = facturaJO.optString("Total").toString();
-                    factura.FechaVence = facturaJO.optString("FechaVence").toString();
-                    factura.Observaciones = facturaJO.optString("Observaciones").toString();
-                    factura.PlazoDias = facturaJO.optString("PlazoDias").toString();
-                    factura.Apartado = facturaJO.optString("Apartado").toString();
-                    factura.FecAsentado = facturaJO.optString("FecAsentado").toString();
+                    factura.TerId = facturaJO.optString("Cliente");
+                    factura.NIT = facturaJO.optString("NIT");
+                    factura.CodPedido = facturaJO.optString("CodPedido");
+                    factura.NomCliente = facturaJO.optString("NomCliente");
+                    factura.NomVendedor = facturaJO.optString("NomVendedor");
+                    factura.Fecha = facturaJO.optString("Fecha");
+                    factura.FechaEntrega = facturaJO.optString("FechaEntrega");
+                    factura.FormaPago = facturaJO.optString("FormaPago");
+                    factura.Base = facturaJO.optString("Base");
+                    factura.IVA = facturaJO.optString("IVA");
+                    factura.Total = facturaJO.optString("Total");
+                    factura.FechaVence = facturaJO.optString("FechaVence");
+                    factura.Observaciones = facturaJO.optString("Observaciones");
+                    factura.PlazoDias = facturaJO.optString("PlazoDias");
+                    factura.Apartado = facturaJO.optString("Apartado");
+                    factura.FecAsentado = facturaJO.optString("FecAsentado");
                     // optBoolean yields false when GNOMODFECVEN is missing.
                     factura.Gnomodfecven = facturaJO.optBoolean("GNOMODFECVEN");
 
@@ -422,7 +420,7 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
                     startActivity(intent);
                     finish();
                 } else {
-                    String response = jsonObject.getString("response").toString();
+                    String response = jsonObject.getString("response");
                     Helper.sweetAlertError(context,response);
                 }
             } catch (JSONException e) {

@@ -153,7 +153,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                this.finish();
+                finish();
                 return true;
             case R.id.nuevo:
                 intent.setClass(context, Activity_Nuevo_Pedido.class);
@@ -230,7 +230,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
      */
     private Boolean cargarInformacionSOA() {
         // Obtenemos el usuario registrado
-        String vDa = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String vDa = ((ApplicationTns) getApplication()).getGlbUsuario();
 
         // Se definen el namespace y method del servicio
         String NAMESPACE = "http://orders-service.example/";
@@ -242,13 +242,13 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         // Se agregan los parametros para la consulta
         request.addProperty("vKardexid", pedido.vKardexid);
         request.addProperty("User", vDa);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         // Se genera el encabezado para el envelope
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
 
         // Se genera un objeto TransportSE para lanzar peticiones HTTP
-        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
 
         // Intentamos realizar la llamada al servicio
         try {
@@ -293,33 +293,33 @@ public class Activity_Detalle_Pedido extends Activity_Base {
                     for (int x = 0; x < endCycle; x++) {
                         JSONObject item = vector.getJSONObject(x);
                         CustomObject articulo = new CustomObject();
-                        articulo.prop1 = item.optString("NomArticulo").toString();
-                        articulo.prop2 = item.optString("CanLista").toString();
-                        articulo.prop3 = item.optString("PrecioLista").toString();
-                        articulo.prop4 = item.optString("Descuento").toString();
-                        articulo.prop5 = item.optString("ParcVta").toString();
-                        articulo.prop6 = item.optString("Codigo").toString();
-                        articulo.prop7 = item.optString("DeKardexid").toString();
+                        articulo.prop1 = item.optString("NomArticulo");
+                        articulo.prop2 = item.optString("CanLista");
+                        articulo.prop3 = item.optString("PrecioLista");
+                        articulo.prop4 = item.optString("Descuento");
+                        articulo.prop5 = item.optString("ParcVta");
+                        articulo.prop6 = item.optString("Codigo");
+                        articulo.prop7 = item.optString("DeKardexid");
                         objectsListView.add(articulo);
                     }
 
                     // El ultimo elemento trae la información del pedido y del cliente
                     JSONObject item = vector.getJSONObject(endCycle);
-                    pedido.TerId = item.optString("Cliente").toString();
-                    pedido.NIT = item.optString("NIT").toString();
-                    pedido.CodPedido = item.optString("CodPedido").toString();
-                    pedido.NomCliente = item.optString("NomCliente").toString();
-                    pedido.NomVendedor = item.optString("NomVendedor").toString();
-                    pedido.Fecha = item.optString("Fecha").toString();
-                    pedido.FechaEntrega = item.optString("FechaEntrega").toString();
-                    pedido.FormaPago = item.optString("FormaPago").toString();
-                    pedido.Base = item.optString("Base").toString();
-                    pedido.IVA = item.optString("IVA").toString();
-                    pedido.Total = item.optString("Total").toString();
-                    pedido.FechaVence = item.optString("FechaVence").toString();
-                    pedido.Observaciones = item.optString("Observaciones").toString();
-                    pedido.PlazoDias = item.optString("PlazoDias").toString();
-                    pedido.Apartado = item.optString("Apartado").toString();
+                    pedido.TerId = item.optString("Cliente");
+                    pedido.NIT = item.optString("NIT");
+                    pedido.CodPedido = item.optString("CodPedido");
+                    pedido.NomCliente = item.optString("NomCliente");
+                    pedido.NomVendedor = item.optString("NomVendedor");
+                    pedido.Fecha = item.optString("Fecha");
+                    pedido.FechaEntrega = item.optString("FechaEntrega");
+                    pedido.FormaPago = item.optString("FormaPago");
+                    pedido.Base = item.optString("Base");
+                    pedido.IVA = item.optString("IVA");
+                    pedido.Total = item.optString("Total");
+                    pedido.FechaVence = item.optString("FechaVence");
+                    pedido.Observaciones = item.optString("Observaciones");
+                    pedido.PlazoDias = item.optString("PlazoDias");
+                    pedido.Apartado = item.optString("Apartado");
                     // optBoolean yields false and optString yields "" when the key is absent, so
                     // missing header fields do not abort the load.
                     pedido.Gnomodfecven = item.optBoolean("Gnomodfecven");
@@ -367,10 +367,10 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
         // Se agregan los parametros para la consulta
-        request.addProperty("User", ((ApplicationTns) this.getApplication()).getGlbUsuario());
+        request.addProperty("User", ((ApplicationTns) getApplication()).getGlbUsuario());
         request.addProperty("vKardexid", pedido.vKardexid);
         request.addProperty("vDeKardexid", articuloId);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         // Se genera el encabezado para el envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -380,7 +380,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         envelope.setOutputSoapObject(request);
 
         // Se genera un objeto TransportSE para lanzar peticiones HTTP
-        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
 
         // Intentamos realizar la llamada al servicio
         try {
@@ -427,7 +427,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
      */
     private Boolean asentarPedidoSOA() {
         // Obtenemos el usuario registrado
-        String vDa = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String vDa = ((ApplicationTns) getApplication()).getGlbUsuario();
 
         // Se definen el namespace y method del servicio
         String NAMESPACE = "http://orders-service.example/";
@@ -441,7 +441,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         request.addProperty("User", vDa);
         // Sent as an int, either 0 on the first attempt or 1 after the user confirms the warning.
         request.addProperty("ControlAsentar", controlAsentar);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         // Se genera el encabezado para el envelope
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -449,7 +449,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         envelope.setOutputSoapObject(request);
 
         // Se genera un objeto TransportSE para lanzar peticiones HTTP
-        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE httpTransport = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
 
         // Intentamos realizar la llamada al servicio
         try {
@@ -488,8 +488,8 @@ public class Activity_Detalle_Pedido extends Activity_Base {
                     // than one part and GlbAsentarSinCupo on, the user is asked to confirm again.
                     // Otherwise only the first part is shown. For example, "A;B" shows "A"
                     // followed by the continue prompt.
-                    String[] response = jsonResult.getString("response").toString().split(";");
-                    if (response.length > 1 && ((ApplicationTns) this.getApplication()).getGlbAsentarSinCupo())
+                    String[] response = jsonResult.getString("response").split(";");
+                    if (response.length > 1 && ((ApplicationTns) getApplication()).getGlbAsentarSinCupo())
                         reConfirmarAsentarPedido(response);
                     else
                         Helper.sweetAlertError(context, response[0]);
@@ -516,7 +516,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
         @Override
         protected Boolean doInBackground(String... params) {
             // Se comprueba la conexión a internet
-            if (!Activity_Detalle_Pedido.this.checkConnection(findViewById(android.R.id.content), false)) {
+            if (!checkConnection(findViewById(android.R.id.content), false)) {
                 return false;
             }
 
@@ -524,11 +524,11 @@ public class Activity_Detalle_Pedido extends Activity_Base {
             // and onPostExecute then does nothing for it.
             switch (proces) {
                 case CARGAR_INFORMACION:
-                    return Activity_Detalle_Pedido.this.cargarInformacionSOA();
+                    return cargarInformacionSOA();
                 case ELIMINAR_DETALLE:
-                    return Activity_Detalle_Pedido.this.eliminarArticuloSOA();
+                    return eliminarArticuloSOA();
                 case ASENTAR_PEDIDO:
-                    return Activity_Detalle_Pedido.this.asentarPedidoSOA();
+                    return asentarPedidoSOA();
                 default:
                     return false;
             }
@@ -542,13 +542,13 @@ public class Activity_Detalle_Pedido extends Activity_Base {
 
             switch (proces) {
                 case CARGAR_INFORMACION:
-                    Activity_Detalle_Pedido.this.cargarInformacionPost(result);
+                    cargarInformacionPost(result);
                     break;
                 case ELIMINAR_DETALLE:
-                    Activity_Detalle_Pedido.this.eliminarArticuloPost(result);
+                    eliminarArticuloPost(result);
                     break;
                 case ASENTAR_PEDIDO:
-                    Activity_Detalle_Pedido.this.asentarPedidoPost(result);
+                    asentarPedidoPost(result);
                     break;
                 default:
                     break;

@@ -85,7 +85,6 @@ public class Activity_Detalle_Pedido_Sin_Despachar extends Activity_Base {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Intent intent = new Intent();
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
@@ -217,30 +216,30 @@ public class Activity_Detalle_Pedido_Sin_Despachar extends Activity_Base {
 					for (int i = 0; i < nArticulos; i++) {
 						JSONObject itemObject = info.getJSONObject(i);
 						CustomObject customObject = new CustomObject();
-						customObject.prop1 = itemObject.optString("NomArticulo").toString();
-						customObject.prop2 = itemObject.optString("CanLista").toString();
-						customObject.prop3 = itemObject.optString("PrecioLista").toString();
-						customObject.prop4 = itemObject.optString("Descuento").toString();
-						customObject.prop5 = itemObject.optString("ParcVta").toString();
-						customObject.prop6 = itemObject.optString("DeKardexid").toString();
+						customObject.prop1 = itemObject.optString("NomArticulo");
+						customObject.prop2 = itemObject.optString("CanLista");
+						customObject.prop3 = itemObject.optString("PrecioLista");
+						customObject.prop4 = itemObject.optString("Descuento");
+						customObject.prop5 = itemObject.optString("ParcVta");
+						customObject.prop6 = itemObject.optString("DeKardexid");
 						objectsListView.add(customObject);
 					}
 
 					JSONObject kardexObject = info.getJSONObject(nArticulos);
-					pedido.NIT = kardexObject.optString("NIT").toString();
-					pedido.CodPedido = kardexObject.optString("CodPedido").toString();
-					pedido.NomCliente = kardexObject.optString("NomCliente").toString();
-					pedido.NomVendedor = kardexObject.optString("NomVendedor").toString();
-					pedido.Fecha = kardexObject.optString("Fecha").toString();
-					pedido.FechaEntrega = kardexObject.optString("FechaEntrega").toString();
-					pedido.FormaPago = kardexObject.optString("FormaPago").toString();
-					pedido.PlazoDias = kardexObject.optString("PlazoDias").toString();
-					pedido.FechaVence = kardexObject.optString("FechaVence").toString();
-					pedido.Observaciones = kardexObject.optString("Observaciones").toString();
-					pedido.Apartado = kardexObject.optString("Apartado").toString();
-					pedido.Base = kardexObject.optString("Base").toString();
-					pedido.IVA = kardexObject.optString("IVA").toString();
-					pedido.Total = kardexObject.optString("Total").toString();
+					pedido.NIT = kardexObject.optString("NIT");
+					pedido.CodPedido = kardexObject.optString("CodPedido");
+					pedido.NomCliente = kardexObject.optString("NomCliente");
+					pedido.NomVendedor = kardexObject.optString("NomVendedor");
+					pedido.Fecha = kardexObject.optString("Fecha");
+					pedido.FechaEntrega = kardexObject.optString("FechaEntrega");
+					pedido.FormaPago = kardexObject.optString("FormaPago");
+					pedido.PlazoDias = kardexObject.optString("PlazoDias");
+					pedido.FechaVence = kardexObject.optString("FechaVence");
+					pedido.Observaciones = kardexObject.optString("Observaciones");
+					pedido.Apartado = kardexObject.optString("Apartado");
+					pedido.Base = kardexObject.optString("Base");
+					pedido.IVA = kardexObject.optString("IVA");
+					pedido.Total = kardexObject.optString("Total");
 					pedido.Facturado = kardexObject.optString("Facturado");
 					pedido.SaldoSinFacturar = kardexObject.optString("SaldoPorFacturar");
 					pedido.DirecTercero = kardexObject.optString("DirecTercero");

@@ -131,34 +131,34 @@ public class Activity_Detalle_Recibo_Caja_Asentado extends Activity_Base {
                         JSONObject json_data = jArray.getJSONObject(i);
 
                         CustomObject cO = new CustomObject();
-                        cO.prop1 = json_data.optString("Descrip").toString();
-                        cO.prop2 = json_data.optString("Documento").toString();
-                        cO.prop3 = json_data.optString("FecVence").toString();
-                        cO.prop4 = json_data.optString("Tipoie").toString();
-                        cO.prop5 = json_data.optString("Valor").toString();
-                        cO.prop6 = json_data.optString("Item").toString();
-                        cO.prop7 = json_data.optString("Codigo").toString();
-                        cO.prop8 = json_data.optString("DeReciboid").toString();
+                        cO.prop1 = json_data.optString("Descrip");
+                        cO.prop2 = json_data.optString("Documento");
+                        cO.prop3 = json_data.optString("FecVence");
+                        cO.prop4 = json_data.optString("Tipoie");
+                        cO.prop5 = json_data.optString("Valor");
+                        cO.prop6 = json_data.optString("Item");
+                        cO.prop7 = json_data.optString("Codigo");
+                        cO.prop8 = json_data.optString("DeReciboid");
 
                         objectsListView.add(cO);
                     }
 
                     JSONObject json_data2 = jArray.getJSONObject(limit);
-                    recibo.terId = json_data2.optString("Terid").toString();
-                    recibo.numero = json_data2.optString("Numero").toString();
-                    recibo.fecha = json_data2.optString("Fecha").toString();
-                    recibo.detalle = json_data2.optString("Detalle").toString();
-                    recibo.nomCliente = json_data2.optString("Cliente").toString();
-                    recibo.nomCobrador = json_data2.optString("Cobrador").toString();
-                    recibo.total = json_data2.optString("Total").toString();
-                    recibo.descuento = json_data2.optString("Descuento").toString();
-                    recibo.neto = json_data2.optString("Neto").toString();
-                    recibo.totalFP = json_data2.optString("TotalFP").toString();
-                    recibo.diferencia = json_data2.optString("Diferencia").toString();
+                    recibo.terId = json_data2.optString("Terid");
+                    recibo.numero = json_data2.optString("Numero");
+                    recibo.fecha = json_data2.optString("Fecha");
+                    recibo.detalle = json_data2.optString("Detalle");
+                    recibo.nomCliente = json_data2.optString("Cliente");
+                    recibo.nomCobrador = json_data2.optString("Cobrador");
+                    recibo.total = json_data2.optString("Total");
+                    recibo.descuento = json_data2.optString("Descuento");
+                    recibo.neto = json_data2.optString("Neto");
+                    recibo.totalFP = json_data2.optString("TotalFP");
+                    recibo.diferencia = json_data2.optString("Diferencia");
                     recibo.impreso = json_data2.optBoolean("Impreso");
-                    recibo.codPrefijo = json_data2.optString("Codprefijo").toString();
+                    recibo.codPrefijo = json_data2.optString("Codprefijo");
                     recibo.verSaldo = json_data2.optBoolean("VerSaldo");
-                    recibo.saldo = json_data2.optString("Saldo").toString();
+                    recibo.saldo = json_data2.optString("Saldo");
 
                     ((TextView) findViewById(R.id.textView_numfactura)).setText("N.º " + recibo.numero);
                     ((TextView) findViewById(R.id.textView_fecha)).setText(recibo.fecha);

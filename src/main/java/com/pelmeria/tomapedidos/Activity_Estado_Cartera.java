@@ -134,24 +134,24 @@ public class Activity_Estado_Cartera extends Activity_Base
 
                             CustomObject customObject = new CustomObject();
 
-                            customObject.prop1 = jsonData.optString("vNumeroDoc").toString();
-                            customObject.prop2 = jsonData.optString("vFecha").toString();
-                            customObject.prop3 = jsonData.optString("vValor").toString();
-                            customObject.prop4 = jsonData.optString("vSaldoDoc").toString();
-                            customObject.prop5 = jsonData.optString("vDiasVencimiento").toString();
-                            customObject.prop6 = jsonData.optString("vDiasMora").toString();
-                            customObject.prop7 = jsonData.optString("vFechaDoc").toString();
-                            customObject.prop8 = jsonData.optString("vBase").toString();
+                            customObject.prop1 = jsonData.optString("vNumeroDoc");
+                            customObject.prop2 = jsonData.optString("vFecha");
+                            customObject.prop3 = jsonData.optString("vValor");
+                            customObject.prop4 = jsonData.optString("vSaldoDoc");
+                            customObject.prop5 = jsonData.optString("vDiasVencimiento");
+                            customObject.prop6 = jsonData.optString("vDiasMora");
+                            customObject.prop7 = jsonData.optString("vFechaDoc");
+                            customObject.prop8 = jsonData.optString("vBase");
 
                             objects.add(customObject);
                         }
 
                         JSONObject jsonData2 = jsonArray.getJSONObject(limit);
-                        ((TextView) findViewById(R.id.textView_numfactura)).setText(jsonData2.optString("vnombre").toString().trim());
-                        ((TextView) findViewById(R.id.textView_nit)).setText("NIT: " + jsonData2.optString("vNit").toString().trim());
-                        ((TextView) findViewById(R.id.textView_Credito)).setText("$" + jsonData2.optString("vMaxcredito").toString().trim());
-                        ((TextView) findViewById(R.id.textView_Cupo)).setText("$" + jsonData2.optString("vCupoDispon").toString().trim());
-                        ((TextView) findViewById(R.id.textView_Saldo)).setText("$" + jsonData2.optString("vsaldoTotal").toString().trim());
+                        ((TextView) findViewById(R.id.textView_numfactura)).setText(jsonData2.optString("vnombre").trim());
+                        ((TextView) findViewById(R.id.textView_nit)).setText("NIT: " + jsonData2.optString("vNit").trim());
+                        ((TextView) findViewById(R.id.textView_Credito)).setText("$" + jsonData2.optString("vMaxcredito").trim());
+                        ((TextView) findViewById(R.id.textView_Cupo)).setText("$" + jsonData2.optString("vCupoDispon").trim());
+                        ((TextView) findViewById(R.id.textView_Saldo)).setText("$" + jsonData2.optString("vsaldoTotal").trim());
 
                         // A missing key reads as false. The flag is passed to the adapter together
                         // with the rows.

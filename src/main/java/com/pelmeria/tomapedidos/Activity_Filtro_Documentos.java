@@ -48,15 +48,15 @@ public class Activity_Filtro_Documentos extends Activity_Base {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filtro_documentos);
-        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         context = this;
 
         // Both extras must be present; they are sent unchanged to the server as TerId and Fecha.
-        terId = this.getIntent().getExtras().getString("terId");
-        fecha = this.getIntent().getExtras().getString("fecha");
+        terId = getIntent().getExtras().getString("terId");
+        fecha = getIntent().getExtras().getString("fecha");
 
         // Shown before the task starts; onPostExecute dismisses it on every outcome, including
         // failure.
@@ -82,14 +82,14 @@ public class Activity_Filtro_Documentos extends Activity_Base {
      * whose text is kept in resultSOA; network or XML errors are logged and give false.
      */
     private Boolean filtrarDocumentosSOA() {
-        String User = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String User = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GetFiltrarDocumentos");
         request.addProperty("User", User);
         request.addProperty("TerId", terId);
         request.addProperty("Fecha", fecha);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
         try {
             ht.call("http://ws.example/GetFiltrarDocumentos", envelope);
             SoapPrimitive resultado_xml = (SoapPrimitive) envelope.getResponse();
@@ -127,7 +127,7 @@ public class Activity_Filtro_Documentos extends Activity_Base {
                     JSONObject json = new JSONObject(resultSOA);
                     // The reply is JSON with "success"; when true, "response" is the row array,
                     // otherwise it is a message string shown as a toast.
-                    if (Boolean.valueOf(json.getBoolean("success"))) {
+                    if (json.getBoolean("success")) {
                         // Kept in a field so the click listener can read the full row, including
                         // Docid and InteresDiario, which are not put in the list items.
                         jsonArray = json.optJSONArray("response");
@@ -136,12 +136,12 @@ public class Activity_Filtro_Documentos extends Activity_Base {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             CustomObject customObject = new CustomObject();
-                            customObject.prop1 = obj.optString("Numero").toString().trim();
-                            customObject.prop2 = obj.optString("Saldo").toString();
-                            customObject.prop3 = obj.optString("FechaEmis").toString();
-                            customObject.prop4 = obj.optString("DiasE").toString();
-                            customObject.prop5 = obj.optString("FechaVenc").toString();
-                            customObject.prop6 = obj.optString("DiasV").toString();
+                            customObject.prop1 = obj.optString("Numero").trim();
+                            customObject.prop2 = obj.optString("Saldo");
+                            customObject.prop3 = obj.optString("FechaEmis");
+                            customObject.prop4 = obj.optString("DiasE");
+                            customObject.prop5 = obj.optString("FechaVenc");
+                            customObject.prop6 = obj.optString("DiasV");
                             clientes.add(customObject);
                         }
                         CustomAdapter_Documentos adapter = new CustomAdapter_Documentos(context, clientes);
@@ -158,12 +158,12 @@ public class Activity_Filtro_Documentos extends Activity_Base {
                                         // were built in array order.
                                         JSONObject jsonObject = jsonArray.getJSONObject(position);
                                         Documento documento = new Documento();
-                                        documento.docId = jsonObject.optString("Docid").toString();
-                                        documento.numero = jsonObject.optString("Numero").toString();
+                                        documento.docId = jsonObject.optString("Docid");
+                                        documento.numero = jsonObject.optString("Numero");
                                         // Amounts arrive with "." grouping and "," decimals, so
                                         // "1.234,56" becomes "1234.56".
-                                        documento.valor = jsonObject.optString("Saldo").toString().replace(".", "").replace(",", ".");
-                                        documento.interesDiario = jsonObject.optString("InteresDiario").toString().replace(".", "").replace(",", ".");
+                                        documento.valor = jsonObject.optString("Saldo").replace(".", "").replace(",", ".");
+                                        documento.interesDiario = jsonObject.optString("InteresDiario").replace(".", "").replace(",", ".");
                                         // Reusing the starting intent returns the caller's own
                                         // extras along with the chosen document.
                                         Intent resultIntent = getIntent();

@@ -81,10 +81,10 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filtro_formaspago);
-        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
-        factura = (Kardex) this.getIntent().getExtras().getSerializable("factura");
+        factura = (Kardex) getIntent().getExtras().getSerializable("factura");
         progressBar = Helper.createProgressBar(context);
         runThread(CARGAR_INFORMACION);
     }
@@ -145,7 +145,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                     // The position indexes jsonFormasPago, the GetFormasPago rows in the same
                     // order they were added to formas_pago.
                     jsonObject = jsonFormasPago.getJSONObject(position);
-                    tipoFP = jsonObject.optString("TIPO").toString();
+                    tipoFP = jsonObject.optString("TIPO");
                     // Type "2" needs a term in days, so the plazo row is shown; any other type
                     // hides the row and clears the term.
                     if (tipoFP.equals("2")) {
@@ -271,13 +271,13 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
      * error.
      */
     private Boolean filtrarFormaPagoSOA() {
-        String User = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String User = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GetFormasPagoKardex");
         request.addProperty("User", User);
         request.addProperty("KardexId", factura.vKardexid);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
         try {
             ht.call("http://ws.example/GetFormasPagoKardex", envelope);
             SoapPrimitive resultado_xml = (SoapPrimitive) envelope.getResponse();
@@ -296,7 +296,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
             JSONObject json;
             try {
                 json = new JSONObject(resultSOA);
-                if (Boolean.valueOf(json.getBoolean("success"))) {
+                if (json.getBoolean("success")) {
                     jsonArray = json.optJSONArray("response");
                     ArrayList<CustomObject> clientes = new ArrayList<>();
                     clientes.clear();
@@ -306,10 +306,10 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         CustomObject customObject = new CustomObject();
-                        customObject.prop1 = obj.optString("Codigo").toString() + " - " + obj.optString("FormaPago").toString().trim();
-                        customObject.prop2 = obj.optString("Valor").toString();
-                        customObject.prop3 = obj.optString("FecVence").toString();
-                        customObject.prop4 = obj.optString("Plazo").toString();
+                        customObject.prop1 = obj.optString("Codigo") + " - " + obj.optString("FormaPago").trim();
+                        customObject.prop2 = obj.optString("Valor");
+                        customObject.prop3 = obj.optString("FecVence");
+                        customObject.prop4 = obj.optString("Plazo");
                         clientes.add(customObject);
                         // Same number format as Total: "." grouping and "," decimals.
                         totalFP += Double.valueOf(customObject.prop2.replace(".", "").replace(",", "."));
@@ -331,12 +331,12 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
     }
 
     private Boolean getFormasPagoSOA() {
-        String Ruid = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String Ruid = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GetFormasPago");
         request.addProperty("User", Ruid);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
         try {
             ht.call("http://ws.example/GetFormasPago", envelope);
             SoapPrimitive resultado_xml = (SoapPrimitive) envelope.getResponse();
@@ -359,11 +359,11 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
             JSONObject json;
             try {
                 json = new JSONObject(resultSOA);
-                if (Boolean.valueOf(json.getBoolean("success"))) {
+                if (json.getBoolean("success")) {
                     jsonFormasPago = json.optJSONArray("response");
                     for (int i = 0; i < jsonFormasPago.length(); i++) {
                         JSONObject obj = jsonFormasPago.getJSONObject(i);
-                        formas_pago.add(obj.optString("CODIGO").toString() + " - " + obj.optString("DESCRIP").toString());
+                        formas_pago.add(obj.optString("CODIGO") + " - " + obj.optString("DESCRIP"));
                     }
 
                     ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, formas_pago);
@@ -388,7 +388,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
      * appends.
      */
     private Boolean guardarFomaPagoSOA() {
-        String Ruid = ((ApplicationTns) this.getApplication()).getGlbUsuario();
+        String Ruid = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GuardarFormapagoKardex");
         request.addProperty("vKardexid", factura.vKardexid);
         // The code is the text before the first "-" of the spinner label, so "A1 - Cash" sends
@@ -399,9 +399,9 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
         request.addProperty("fecha", fechaFP);
         request.addProperty("valor", valor.getText().toString());
         request.addProperty("User", Ruid);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
         try {
             ht.call("http://ws.example/GuardarFormapagoKardex", envelope);
             SoapPrimitive resultado_xml = (SoapPrimitive) envelope.getResponse();

@@ -123,15 +123,15 @@ public class Activity_Filtro_Items_Documento extends  Activity_Base{
 
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             CustomObject item       = new CustomObject();
-                            item.prop1      = jsonObject.optString("DEDOCUMID").toString();
-                            item.prop2      = jsonObject.optString("ITEM").toString();
-                            item.prop3      = jsonObject.optString("SALVAL").toString();
-                            item.prop4      = jsonObject.optString("VRBASE").toString();
-                            item.prop5      = jsonObject.optString("FECVENCE").toString();
-                            item.prop6      = jsonObject.optString("DIAS").toString();
-                            item.prop7      = jsonObject.optString("CONCODIGO").toString();
-                            item.prop8      = jsonObject.optString("CONDESCRIP").toString();
-                            item.prop9      = jsonObject.optString("CONCID").toString();
+                            item.prop1      = jsonObject.optString("DEDOCUMID");
+                            item.prop2      = jsonObject.optString("ITEM");
+                            item.prop3      = jsonObject.optString("SALVAL");
+                            item.prop4      = jsonObject.optString("VRBASE");
+                            item.prop5      = jsonObject.optString("FECVENCE");
+                            item.prop6      = jsonObject.optString("DIAS");
+                            item.prop7      = jsonObject.optString("CONCODIGO");
+                            item.prop8      = jsonObject.optString("CONDESCRIP");
+                            item.prop9      = jsonObject.optString("CONCID");
                             custom.add(item);
                         }
 
@@ -152,18 +152,18 @@ public class Activity_Filtro_Items_Documento extends  Activity_Base{
                                         /** Asigno los valores de la respuesta del webservice, al objeto item **/
 
                                         ItemDocumento item = new ItemDocumento();
-                                        item.concId      = jsonObject.optString("CONCID").toString();
-                                        item.item        = jsonObject.optString("ITEM").toString();
-                                        item.conCodigo   = jsonObject.optString("CONCODIGO").toString();
-                                        item.conDescrip  = jsonObject.optString("CONDESCRIP").toString();
-                                        item.salVal      = jsonObject.optString("SALVAL").toString();
+                                        item.concId      = jsonObject.optString("CONCID");
+                                        item.item        = jsonObject.optString("ITEM");
+                                        item.conCodigo   = jsonObject.optString("CONCODIGO");
+                                        item.conDescrip  = jsonObject.optString("CONDESCRIP");
+                                        item.salVal      = jsonObject.optString("SALVAL");
                                         // SALVALD is turned into a plain decimal by dropping
                                         // thousands dots and then turning the decimal comma into a
                                         // point, e.g. "1.234,56" becomes "1234.56". The order
                                         // matters: swapping the replaces would also strip the new
                                         // point.
-                                        item.salValD     = jsonObject.optString("SALVALD").toString().replace(".", "").replace(",", ".");
-                                        item.deDocumId   = jsonObject.optString("DEDOCUMID").toString();
+                                        item.salValD     = jsonObject.optString("SALVALD").replace(".", "").replace(",", ".");
+                                        item.deDocumId   = jsonObject.optString("DEDOCUMID");
 
                                         /** Obtiene el intent que activo esta actividad, y le agrego los datos del item **/
                                         Intent intent = getIntent();

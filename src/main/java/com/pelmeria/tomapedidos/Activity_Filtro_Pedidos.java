@@ -58,8 +58,6 @@ public class Activity_Filtro_Pedidos extends Activity_Base {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();

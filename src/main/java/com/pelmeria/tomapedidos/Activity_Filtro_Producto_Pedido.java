@@ -74,7 +74,7 @@ public class Activity_Filtro_Producto_Pedido extends Activity_Base {
         progressBar.show();
 
         /** obtiene el texto a buscar al momento de clickear el boton **/
-        txtBusqueda = ((EditText) findViewById(R.id.editText_articulo_pedido)).getText().toString().trim(); ;
+        txtBusqueda = ((EditText) findViewById(R.id.editText_articulo_pedido)).getText().toString().trim();
         // The task gets this dialog so it dismisses the one shown for this search.
         new AsyncCallWS(progressBar).execute();
 
@@ -82,7 +82,7 @@ public class Activity_Filtro_Producto_Pedido extends Activity_Base {
 
     public void ocultarTeclado(View v) {
         /** Oculta el teclado **/
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -116,11 +116,11 @@ public class Activity_Filtro_Producto_Pedido extends Activity_Base {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 CustomObject item = new CustomObject();
-                item.prop1 = jsonObject.optString("vNombre").toString();
-                item.prop2 = "Codigo: "    + jsonObject.optString("vCodigo").toString()
-                           + "   Grupo: "   + jsonObject.optString("vGrupart").toString();
-                item.prop3 = "Referencia: " + jsonObject.optString("vReferencia").toString()
-                           + "  IVA: "     + jsonObject.optString("vPorciva").toString();
+                item.prop1 = jsonObject.optString("vNombre");
+                item.prop2 = "Codigo: "    + jsonObject.optString("vCodigo")
+                           + "   Grupo: "   + jsonObject.optString("vGrupart");
+                item.prop3 = "Referencia: " + jsonObject.optString("vReferencia")
+                           + "  IVA: "     + jsonObject.optString("vPorciva");
                 custom.add(item);
             }
 

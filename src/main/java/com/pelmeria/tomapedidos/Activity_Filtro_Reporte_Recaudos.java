@@ -143,7 +143,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
         } else {
             progressBar = Helper.createProgressBar(context);
             progressBar.show();
-            new Activity_Filtro_Reporte_Recaudos.AsyncCallWS().execute();
+            new AsyncCallWS().execute();
         }
     }
 
@@ -168,7 +168,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             // on this to map a position back to its code.
             ArrayList<String> list = new ArrayList<>();
             for (int i = 0; jsonArrayPrefijos != null && i < jsonArrayPrefijos.length(); i++) {
-                list.add(jsonArrayPrefijos.getJSONObject(i).optString("desprefijo").toString());
+                list.add(jsonArrayPrefijos.getJSONObject(i).optString("desprefijo"));
             }
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -176,7 +176,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
 
             ArrayList<String> list2 = new ArrayList<>();
             for (int i = 0; jsonArrayConcepto != null && i < jsonArrayConcepto.length(); i++) {
-                list2.add(jsonArrayConcepto.getJSONObject(i).optString("descrip").toString());
+                list2.add(jsonArrayConcepto.getJSONObject(i).optString("descrip"));
             }
             ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list2);
             dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -185,7 +185,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             if(filtrar_vendedores) {
                 ArrayList<String> list3 = new ArrayList<>();
                 for (int i = 0; jsonArrayVendedor != null && i < jsonArrayVendedor.length(); i++) {
-                    list3.add(jsonArrayVendedor.getJSONObject(i).optString("NOMBRE").toString());
+                    list3.add(jsonArrayVendedor.getJSONObject(i).optString("NOMBRE"));
                 }
                 ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, list3);
                 dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -209,7 +209,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
                 try {
                     // The position indexes the same array the adapter was built from. optString
                     // yields "" when "codprefijo" is absent.
-                    filtro.prefijoCod = jsonArrayPrefijos.getJSONObject(position).optString("codprefijo").toString().trim();
+                    filtro.prefijoCod = jsonArrayPrefijos.getJSONObject(position).optString("codprefijo").trim();
                     filtroC.prefijoP = position;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -223,7 +223,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    filtro.conceptoId = jsonArrayConcepto.getJSONObject(position).optString("concid").toString().trim();
+                    filtro.conceptoId = jsonArrayConcepto.getJSONObject(position).optString("concid").trim();
                     filtroC.conceptoP = position;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -237,7 +237,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    filtro.vendedorNit = jsonArrayVendedor.getJSONObject(position).optString("NIT").toString().trim();
+                    filtro.vendedorNit = jsonArrayVendedor.getJSONObject(position).optString("NIT").trim();
                     filtroC.vendedorP = position;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             if (result) {
                 try {
                     final JSONObject nameJsonObj = new JSONObject(resultSOA);
-                    Boolean success = Boolean.valueOf(nameJsonObj.getBoolean("success"));
+                    Boolean success = nameJsonObj.getBoolean("success");
                     if (success) {
                         insertContentSpinner(nameJsonObj);
                     } else {

@@ -64,7 +64,7 @@ public class Activity_Filtro_Tercero extends Activity_Base {
         progressBar.show();
         // Each task gets the dialog it opened. A second search replaces the progressBar field but
         // not the one held here.
-        new Activity_Filtro_Tercero.AsyncCallWS(progressBar).execute();
+        new AsyncCallWS(progressBar).execute();
     }
 
     public void ocultarTeclado(View view) {
@@ -128,7 +128,7 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                     // The reply must be a JSON object with "success" and "response". "response" is
                     // an array on success and a message otherwise.
                     final JSONObject nameJsonObj = new JSONObject(resultSOA);
-                    Boolean success = Boolean.valueOf(nameJsonObj.getBoolean("success"));
+                    Boolean success = nameJsonObj.getBoolean("success");
                     if (success) {
                         jsonArray = nameJsonObj.optJSONArray("response");
                         final ArrayList<CustomObject> dataProduct = new ArrayList<>();
@@ -139,9 +139,9 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             final JSONObject product = jsonArray.getJSONObject(i);
                             objectClient = new CustomObject();
-                            objectClient.prop1 = product.optString("NOMBRE").toString().trim();
-                            objectClient.prop2 = "Nit: " + product.optString("NIT").toString();
-                            objectClient.prop3 = "Direcc: " + product.optString("DIRECCION").toString();
+                            objectClient.prop1 = product.optString("NOMBRE").trim();
+                            objectClient.prop2 = "Nit: " + product.optString("NIT");
+                            objectClient.prop3 = "Direcc: " + product.optString("DIRECCION");
                             dataProduct.add(objectClient);
                         }
                         final CustomAdapter_Tercero adap = new CustomAdapter_Tercero(context, dataProduct);
@@ -158,7 +158,7 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                                         if(dad.equals(Constants.DAD_ESTADO_CARTERA)) {
                                             JSONObject tercero = jsonArray.getJSONObject(position);
                                             Intent intent = new Intent(context, Activity_Estado_Cartera.class);
-                                            intent.putExtra("terid", tercero.optString("TERID").toString());
+                                            intent.putExtra("terid", tercero.optString("TERID"));
                                             startActivity(intent);
                                         } else {
                                             JSONObject tercero = jsonArray.getJSONObject(position);

@@ -97,11 +97,11 @@ public class Activity_Login extends Activity_Base implements Validator.Validatio
         SharedPreferences sw = getSharedPreferences("TnsCache", Context.MODE_PRIVATE);
         // The remember box starts checked only when a client code was saved earlier; codes are
         // saved on a successful login with the box checked, and removed on one without it.
-        if (!sw.getString("client", "").toString().isEmpty()) remember.setChecked(true);
+        if (!sw.getString("client", "").isEmpty()) remember.setChecked(true);
         Client = (EditText) findViewById(R.id.editText_client);
-        Client.setText(sw.getString("client", "").toString());
+        Client.setText(sw.getString("client", ""));
         Usuario = (EditText) findViewById(R.id.editText_user);
-        Usuario.setText(sw.getString("user", "").toString());
+        Usuario.setText(sw.getString("user", ""));
         Password = (EditText) findViewById(R.id.editText_pass);
 
         version = (TextView) findViewById(R.id.textView_version);

@@ -299,7 +299,7 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
                 JSONObject jsonObject = new JSONObject(resultSOA);
                 // Replies carry a "success" flag and a "response" field. On success, "response" is
                 // the prefix array; otherwise it is an error message shown to the user.
-                if (Boolean.valueOf(jsonObject.getBoolean("success"))) {
+                if (jsonObject.getBoolean("success")) {
 
                     ArrayList<String> prefijos = new ArrayList<>();
                     JSONArray array = jsonObject.optJSONArray("response");
@@ -308,8 +308,8 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject2 = array.getJSONObject(i);
                         CustomObject customObject = new CustomObject();
-                        customObject.prop1 = jsonObject2.optString("codprefijo").toString();
-                        customObject.prop2 = jsonObject2.optString("desprefijo").toString();
+                        customObject.prop1 = jsonObject2.optString("codprefijo");
+                        customObject.prop2 = jsonObject2.optString("desprefijo");
                         objectsSpinner.add(customObject);
                         // The label is "code - description", and its position matches the same
                         // index in objectsSpinner. The save request parses the code back out of
@@ -369,7 +369,7 @@ public class Activity_Nuevo_Recibo_Caja extends Activity_Base implements Validat
         if (success) {
             try {
                 JSONObject jsonObject = new JSONObject(resultSOA);
-                if (Boolean.valueOf(jsonObject.getBoolean("success"))) {
+                if (jsonObject.getBoolean("success")) {
                     // On success, "response" holds the new receipt id, which the detail screen
                     // receives as "reciboId".
                     String recibo = jsonObject.getString("response");

@@ -172,7 +172,7 @@ public class Activity_Reporte_Recaudos extends Activity_Base {
                     // Wrap the returned table in a page with a client-side paginator
                     webView.loadDataWithBaseURL(null,
                             Constants.TABLE_REPORTES_INI
-                            + response.optString("TABLA").toString()
+                            + response.optString("TABLA")
                             + Constants.TABLE_REPORTES_FIN,
                             "text/html","utf-8",null);
                 }
@@ -199,7 +199,7 @@ public class Activity_Reporte_Recaudos extends Activity_Base {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            if (!Activity_Reporte_Recaudos.this.checkConnection(findViewById(android.R.id.content), false)){
+            if (!checkConnection(findViewById(android.R.id.content), false)){
                 return false;
             }
 

@@ -159,9 +159,9 @@ public class Activity_Reporte_Ventas extends Activity_Base {
         soapObject.addProperty("CodPrefijo", filtro.prefijoCod);
         soapObject.addProperty("FechaDesde", filtro.fechaDesde);
         soapObject.addProperty("FechaHasta", filtro.fechaHasta);
-        soapObject.addProperty("ConIva", Boolean.valueOf(filtro.conIva));
+        soapObject.addProperty("ConIva", filtro.conIva);
         soapObject.addProperty("Supervisor", userSuper);
-        soapObject.addProperty("OrderTotal", Boolean.valueOf(filtro.orderTotal));
+        soapObject.addProperty("OrderTotal", filtro.orderTotal);
         soapObject.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(soapObject);
@@ -199,7 +199,7 @@ public class Activity_Reporte_Ventas extends Activity_Base {
                     // Wrap the returned table in a page with a client-side paginator
                     webView.loadDataWithBaseURL(null,
                             Constants.TABLE_REPORTES_INI
-                            + response.optString("TABLA").toString()
+                            + response.optString("TABLA")
                             + Constants.TABLE_REPORTES_FIN,
                             "text/html","utf-8",null);
                 }
@@ -226,7 +226,7 @@ public class Activity_Reporte_Ventas extends Activity_Base {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            if (!Activity_Reporte_Ventas.this.checkConnection(findViewById(android.R.id.content), false)){
+            if (!checkConnection(findViewById(android.R.id.content), false)){
                 return false;
             }
 

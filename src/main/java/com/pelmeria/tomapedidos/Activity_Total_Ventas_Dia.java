@@ -111,8 +111,8 @@ public class Activity_Total_Ventas_Dia extends Activity_Base {
                         // cantidad and vCantDetal fills monto, with "$" in front, e.g. "1500"
                         // shows as "$1500".
                         JSONObject jSonObject = jSonArray.getJSONObject(0);
-                        cantidad.setText(jSonObject.optString("vTotalPedidos").toString().trim());
-                        monto.setText("$"+jSonObject.optString("vCantDetal").toString().trim());
+                        cantidad.setText(jSonObject.optString("vTotalPedidos").trim());
+                        monto.setText("$"+jSonObject.optString("vCantDetal").trim());
 
                     } else {
                         String response = json.getString("response");
@@ -135,16 +135,16 @@ public class Activity_Total_Ventas_Dia extends Activity_Base {
      */
     private Boolean getTotalVentasDiaSOA() {
 
-        String USER = ((ApplicationTns) this.getApplication()).getGlbUsuario();
-        Boolean SUPERVISOR = ((ApplicationTns) this.getApplication()).getGlbUserSuper();
+        String USER = ((ApplicationTns) getApplication()).getGlbUsuario();
+        Boolean SUPERVISOR = ((ApplicationTns) getApplication()).getGlbUserSuper();
 
         SoapObject request = new SoapObject("http://orders.vendor.example/", "TotalPedidosVentaDia");
         request.addProperty("User", USER);
         request.addProperty("Supervisor", SUPERVISOR);
-        request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+        request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-        HttpTransportSE androidHttpTransport = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+        HttpTransportSE androidHttpTransport = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
 
         try {
             androidHttpTransport.call("http://orders.vendor.example/TotalPedidosVentaDia", envelope);

@@ -59,7 +59,7 @@ public class Activity_Usuarios extends Activity_Base {
 
         context = this;
 
-        this.cargarInformacion();
+        cargarInformacion();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class Activity_Usuarios extends Activity_Base {
     private Boolean cargarInformacionSOA() {
 
         SoapObject request = new SoapObject("http://control.vendor.example/", "GetDetalleEmpresa");
-        request.addProperty("EmpresaId", ((ApplicationTns) this.getApplication()).getGlbEmpresaId());
+        request.addProperty("EmpresaId", ((ApplicationTns) getApplication()).getGlbEmpresaId());
 
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
         HttpTransportSE androidHttpTransport = Helper.getHttpTransportSE("https://control.vendor.example/WebServiceClientControl.asmx");
@@ -208,9 +208,9 @@ public class Activity_Usuarios extends Activity_Base {
 
                         // Missing keys fall back to optString's "", optBoolean's false and
                         // optInt's 0 rather than throwing.
-                        item.UsuId = object.optString("USUID").toString();
-                        item.Nombre = object.optString("NOMBRE").toString();
-                        item.Descripcion = object.optString("DESCRIPCION").toString();
+                        item.UsuId = object.optString("USUID");
+                        item.Nombre = object.optString("NOMBRE");
+                        item.Descripcion = object.optString("DESCRIPCION");
                         item.Supervisor = object.optBoolean("SUPERVISOR");
                         item.Inactivo = object.optBoolean("INACTIVO");
 
@@ -218,12 +218,12 @@ public class Activity_Usuarios extends Activity_Base {
                     }
 
                     JSONObject object = jSonArray.getJSONObject(idx);
-                    empresa.Id = object.optString("EMPRESAID").toString();
-                    empresa.Codigo = object.optString("CODIGO").toString();
-                    empresa.Nombre = object.optString("NOMBRE").toString();
-                    empresa.Ruta = object.optString("RUTA").toString();
+                    empresa.Id = object.optString("EMPRESAID");
+                    empresa.Codigo = object.optString("CODIGO");
+                    empresa.Nombre = object.optString("NOMBRE");
+                    empresa.Ruta = object.optString("RUTA");
                     empresa.NumUsuarios = object.optInt("NUMUSUARIOS");
-                    empresa.Licencia = object.optString("LICENCIA").toString();
+                    empresa.Licencia = object.optString("LICENCIA");
                     empresa.UsuariosRegistrados = object.optInt("USUARIOSREGISTRADOS");
                     empresa.UsuariosDisponibles = object.optInt("USUARIOSDISPONIBLES");
 

@@ -154,8 +154,8 @@ public class Activity_Ventas_Dia extends Activity_Base {
                             // the request was sent.
                             recaudo.fecDesde = fechaIni.getText().toString();
                             recaudo.fecHasta = fechaFin.getText().toString();
-                            recaudo.cantidad = jSonObject.optString("vTotalFacturas").toString().trim();
-                            recaudo.monto = jSonObject.optString("vCantDetal").toString().trim();
+                            recaudo.cantidad = jSonObject.optString("vTotalFacturas").trim();
+                            recaudo.monto = jSonObject.optString("vCantDetal").trim();
                             cantidad.setText(recaudo.cantidad);
                             monto.setText("$"+recaudo.monto);
 
@@ -182,8 +182,8 @@ public class Activity_Ventas_Dia extends Activity_Base {
          */
         private Boolean getTotalFacturasVentasDiaSOA() {
 
-            String USER = ((ApplicationTns) this.getApplication()).getGlbUsuario();
-            Boolean SUPERVISOR = ((ApplicationTns) this.getApplication()).getGlbUserSuper();
+            String USER = ((ApplicationTns) getApplication()).getGlbUsuario();
+            Boolean SUPERVISOR = ((ApplicationTns) getApplication()).getGlbUserSuper();
 
             // The operation name "TotalFcturasVentaDia" appears both here and in the SOAPAction
             // below. Both must stay identical.
@@ -192,10 +192,10 @@ public class Activity_Ventas_Dia extends Activity_Base {
             request.addProperty("Supervisor", SUPERVISOR);
             request.addProperty("FechaDesde", fechaIni.getText().toString());
             request.addProperty("FechaHasta", fechaFin.getText().toString());
-            request.addProperty("Cliente", ((ApplicationTns) this.getApplication()).getGlbCodigoCliente());
+            request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
             SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
-            HttpTransportSE androidHttpTransport = Helper.getHttpTransportSE(((ApplicationTns) this.getApplication()).getGlbFullUrlCloud());
+            HttpTransportSE androidHttpTransport = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
 
             try {
                 androidHttpTransport.call("http://orders.vendor.example/TotalFcturasVentaDia", envelope);

@@ -55,7 +55,7 @@ public class Tercero2Fragment extends Fragment {
                 // unchanged. A missing key stores "".
                 try {
                     ((Activity_Nuevo_Tercero) getActivity()).tercero.Ciudad = (((Activity_Nuevo_Tercero) getActivity()).jsonArrayCiudades.
-                            getJSONObject(i).optString("CIUDANEID").toString().trim());
+                            getJSONObject(i).optString("CIUDANEID").trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -71,7 +71,7 @@ public class Tercero2Fragment extends Fragment {
                 // Same rule as the city spinner, matched against jsonArrayZonas and ZONAID.
                 try {
                     ((Activity_Nuevo_Tercero) getActivity()).tercero.Zona = (((Activity_Nuevo_Tercero) getActivity()).jsonArrayZonas.
-                            getJSONObject(i).optString("ZONAID").toString().trim());
+                            getJSONObject(i).optString("ZONAID").trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class Tercero2Fragment extends Fragment {
                 // Same rule, matched against jsonArrayClasif and CLASIFICAID.
                 try {
                     ((Activity_Nuevo_Tercero) getActivity()).tercero.Clasificacion = (((Activity_Nuevo_Tercero) getActivity()).jsonArrayClasif.
-                            getJSONObject(i).optString("CLASIFICAID").toString().trim());
+                            getJSONObject(i).optString("CLASIFICAID").trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

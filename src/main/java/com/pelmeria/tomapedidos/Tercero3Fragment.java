@@ -61,7 +61,7 @@ public class Tercero3Fragment extends Fragment {
                 // TerLista unchanged.
                 try {
                     ((Activity_Nuevo_Tercero) getActivity()).tercero.TerLista =
-                            (((Activity_Nuevo_Tercero) getActivity()).jsonArrayListas.getJSONObject(position).optString("LISTAID").toString().trim());
+                            (((Activity_Nuevo_Tercero) getActivity()).jsonArrayListas.getJSONObject(position).optString("LISTAID").trim());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

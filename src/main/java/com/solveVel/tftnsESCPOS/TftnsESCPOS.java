@@ -104,10 +104,7 @@ public class TftnsESCPOS implements Parcelable {
 
     public boolean OpenBTPrinter (BluetoothDevice iDevice)
     {
-        boolean exit = false;
-
-        exit = OpenBTPrinter(iDevice.getAddress());
-        return exit;
+        return OpenBTPrinter(iDevice.getAddress());
     }
 
     // Funcion que se utiliza principalmente para abrir la conexion con la impresora Fiscal a traves del BlueTooth
@@ -344,7 +341,7 @@ public class TftnsESCPOS implements Parcelable {
 
         // Both branches read the same field.
         if(iUseDefaultTime){
-            selectedTimeout = this.getBluetoothReceiveTimeout();
+            selectedTimeout = getBluetoothReceiveTimeout();
         }else
             selectedTimeout = this._BluetoothReceiveTimeout;
 
@@ -566,7 +563,7 @@ public class TftnsESCPOS implements Parcelable {
                         if (bluetoothReceiveStatus == BluetoothReceiveStatus.Listo) {
                             _dataBuffer = new byte[_auxBytesRecibidos];
                             
-                            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                                 _dataBuffer = Arrays.copyOfRange(tempBuffer, 0, _auxBytesRecibidos);
 
                             _bytesRecibidos = _auxBytesRecibidos;
