@@ -155,11 +155,11 @@ public class Helper  extends Activity {
     public static String convertFormatString(String dateInitial, String originalFormat, String formatToConvert){
         SimpleDateFormat formatter = new SimpleDateFormat(originalFormat);
         SimpleDateFormat formatter2 = new SimpleDateFormat(formatToConvert);
-        Date oneWayTripDate;
+        Date fecha;
         String dateFormat= "";
         try {
-            oneWayTripDate = formatter.parse(dateInitial);   //parse input
-            dateFormat = formatter2.format(oneWayTripDate.getTime()); //format output
+            fecha = formatter.parse(dateInitial);   //parse input
+            dateFormat = formatter2.format(fecha.getTime()); //format output
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class Impresion extends Activity {
 
 	
 	public static boolean ImprimirFactura(Context pContext, EncabezadoImpresion pEncabezado, Kardex mKardex,
-										   ArrayList<CustomObject> dtsDetalle0, TftnsESCPOS mtfost, String tPuerto){
+										   ArrayList<CustomObject> detalle, TftnsESCPOS printerTFTNS, String macAddress){
 			String descripUsuario = ((ApplicationTns) pContext.getApplicationContext()).getGlbDescripUsuario();
 			boolean imprimirObservaciones = ((ApplicationTns) pContext.getApplicationContext()).getGlbImpObservFact();
 
@@ -52,7 +52,7 @@ public class Impresion extends Activity {
 					+ "CANT      V. UNIT          TOTAL" + LF
 					+ lineaSeparador;
 
-			for(CustomObject obj: dtsDetalle0){
+			for(CustomObject obj: detalle){
 				String serialLote = "";
 
 				if(mKardex.Gimpseriallote){
@@ -81,11 +81,11 @@ public class Impresion extends Activity {
 
 					+ pie;
 
-			return Impresora.SendCmd(pContext, mtfost,body,tPuerto);
+			return Impresora.SendCmd(pContext, printerTFTNS,body,macAddress);
 		}
 
 	public static boolean ImprimirPedido(Context pContext, EncabezadoImpresion pEncabezado, Kardex mKardex,
-										  ArrayList<CustomObject> dtsDetalle0, TftnsESCPOS mtfost, String tPuerto){
+										  ArrayList<CustomObject> detalle, TftnsESCPOS printerTFTNS, String macAddress){
 
 		String descripUsuario = ((ApplicationTns) pContext.getApplicationContext()).getGlbDescripUsuario();
 
@@ -104,7 +104,7 @@ public class Impresion extends Activity {
 				+ "CANT      V. UNIT          TOTAL" + LF
 				+ lineaSeparador;
 
-		for(CustomObject obj: dtsDetalle0){
+		for(CustomObject obj: detalle){
 			body = body    + (obj.getProp1().length()>31 ? obj.getProp1().substring(0, 31): obj.getProp1()) + LF
 					+       obj.getProp2() + (repeat(" ", 17-(obj.getProp2().length() + obj.getProp3().length())))
 					+ obj.getProp3()  + (repeat(" ",  15-obj.getProp5().length() ))
@@ -119,11 +119,11 @@ public class Impresion extends Activity {
 				+ "" + (repeat(" ", 27- mKardex.Total.length()) + mKardex.Total )
 				+ pie;
 
-		return Impresora.SendCmd(pContext, mtfost,body,tPuerto);
+		return Impresora.SendCmd(pContext, printerTFTNS,body,macAddress);
 	}
 
 	public static boolean ImprimirRecibo(Context pContext, EncabezadoImpresion pEncabezado,
-										 Recibo recibo, ArrayList<CustomObject> listado, TftnsESCPOS mtfost, String tPuerto){
+										 Recibo recibo, ArrayList<CustomObject> listado, TftnsESCPOS printerTFTNS, String macAddress){
 
 		String descripUsuario = ((ApplicationTns) pContext.getApplicationContext()).getGlbDescripUsuario();
 
@@ -168,11 +168,11 @@ public class Impresion extends Activity {
 		if (recibo.ImpCopia)
 			body = body + "" + body;
 
-		return Impresora.SendCmd(pContext, mtfost, body, tPuerto);
+		return Impresora.SendCmd(pContext, printerTFTNS, body, macAddress);
 	}
 
 	public static boolean ImprimirRecaudo(Context pContext, EncabezadoImpresion pEncabezado,
-										   RecaudoDia recaudoDia, TftnsESCPOS mtfost, String tPuerto){
+										   RecaudoDia recaudoDia, TftnsESCPOS printerTFTNS, String macAddress){
 
 		String descripUsuario = ((ApplicationTns) pContext.getApplicationContext()).getGlbDescripUsuario();
 
@@ -200,11 +200,11 @@ public class Impresion extends Activity {
 
 		String body = part1 + part2 +pie;
 
-		return Impresora.SendCmd(pContext, mtfost, body, tPuerto);
+		return Impresora.SendCmd(pContext, printerTFTNS, body, macAddress);
 	}
 
 	public static boolean ImprimirVentasDia(Context pContext, EncabezadoImpresion pEncabezado, RecaudoDia recaudoDia,
-											TftnsESCPOS mtfost, String tPuerto){
+											TftnsESCPOS printerTFTNS, String macAddress){
 
 		String descripUsuario = ((ApplicationTns) pContext.getApplicationContext()).getGlbDescripUsuario();
 
@@ -232,7 +232,7 @@ public class Impresion extends Activity {
 
 		String body = part1 + part2 + pie;
 
-		return Impresora.SendCmd(pContext, mtfost, body, tPuerto);
+		return Impresora.SendCmd(pContext, printerTFTNS, body, macAddress);
 	}
 
 	//-----------------------------------------------------------------------------

@@ -36,7 +36,7 @@ public class Impresora extends Activity{
 	private Button bConectar, bImprimir;
 	private Set<BluetoothDevice> pairedDevices;
 	private ArrayList<String> nombresBT;
-	private Spinner listViewBT;
+	private Spinner spinnerBT;
 	private BluetoothAdapter mBluetoothAdapter;
 	
 	public Impresora(){
@@ -50,7 +50,7 @@ public class Impresora extends Activity{
 	 * Returns the default adapter, first asking the user to enable Bluetooth when it is off. It
 	 * does not wait for that on the UI thread; the paired printers are listed once it is on.
 	 */
-	public BluetoothAdapter getBluetoothPairedList(Context context){
+	public BluetoothAdapter getBluetoothAdapter(Context context){
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		BluetoothAdapter bta = BluetoothAdapter.getDefaultAdapter();
 		if(!bta.isEnabled())
@@ -71,21 +71,21 @@ public class Impresora extends Activity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(view);
 		final AlertDialog dialog = builder.create();
-		this.listViewBT = (Spinner) view.findViewById(R.id.spinnerBT);
+		this.spinnerBT = (Spinner) view.findViewById(R.id.spinnerBT);
 		this.bConectar = (Button) view.findViewById(R.id.button1);
 		this.bImprimir =  (Button) view.findViewById(R.id.button2);
-		// Must run after listViewBT is bound above, because it fills and preselects that spinner.
+		// Must run after spinnerBT is bound above, because it fills and preselects that spinner.
 		getDispositivosBluetoothEmparejados(context);
 		
 		bConectar.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				macAddress = ConectarImpresora(context, PrinterTFTNS, mBluetoothAdapter, pairedDevices, listViewBT);
+				macAddress = ConectarImpresora(context, PrinterTFTNS, mBluetoothAdapter, pairedDevices, spinnerBT);
 				// The chosen printer's name is saved only after a successful connection. The next
 				// dialog preselects it.
 				if (!macAddress.isEmpty()) {
-					((ApplicationTns) context.getApplicationContext()).setGlbNombreImpresora(listViewBT.getSelectedItem().toString());
+					((ApplicationTns) context.getApplicationContext()).setGlbNombreImpresora(spinnerBT.getSelectedItem().toString());
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class Impresora extends Activity{
 		int posicion = 0;
 		nombresBT = new ArrayList<>();
 		String nombreImpresoraGuardado = ((ApplicationTns) context.getApplicationContext()).getGlbNombreImpresora();
-		mBluetoothAdapter =  new Impresora().getBluetoothPairedList(context);
+		mBluetoothAdapter =  new Impresora().getBluetoothAdapter(context);
 		pairedDevices = mBluetoothAdapter.getBondedDevices();
 		//Obtener Impresoras emparejadas
 		for (BluetoothDevice bt : pairedDevices) {
@@ -143,8 +143,8 @@ public class Impresora extends Activity{
 		}
 		//Llenar spinner con la lista de las impresoras emparejadas
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, nombresBT);
-		listViewBT.setAdapter(spinnerArrayAdapter);
-		listViewBT.setSelection(posicion);
+		spinnerBT.setAdapter(spinnerArrayAdapter);
+		spinnerBT.setSelection(posicion);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class Impresora extends Activity{
 	 * Returns the connected MAC address, or "" on any failure. Callers treat "" as not connected.
 	 */
 	public String ConectarImpresora(Context context, TftnsESCPOS printerTFTNS, BluetoothAdapter bta,
-									Set<BluetoothDevice> pairedDevices, Spinner spnListViewBT) {
+									Set<BluetoothDevice> pairedDevices, Spinner spinnerBT) {
 		int i = 0;
 		Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		String macAddress = "";
@@ -191,7 +191,7 @@ public class Impresora extends Activity{
 		}
 		// Spinner positions match pairedDevices by iteration order, because the list was built by
 		// iterating this same Set.
-		int selectedIndex = spnListViewBT.getSelectedItemPosition();
+		int selectedIndex = spinnerBT.getSelectedItemPosition();
 		for(BluetoothDevice bt : pairedDevices){
 			if (selectedIndex == i) {
 				macAddress=bt.getAddress();

@@ -227,9 +227,9 @@ public class Activity_Detalle_Factura_Asentada extends Activity_Base {
                     }
                     // With an empty array this index is -1, so getJSONObject throws a
                     // JSONException, which is caught below.
-                    int length = items.length() - 1;
+                    int lastIndex = items.length() - 1;
                     //recorrer json con encabezado
-                    json = items.getJSONObject(length);
+                    json = items.getJSONObject(lastIndex);
                     factura.TerId = json.optString("Cliente");
                     factura.NIT = json.optString("NIT");
                     factura.CodPedido = json.optString("CodPedido");

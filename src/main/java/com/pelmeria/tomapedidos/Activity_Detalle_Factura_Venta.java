@@ -75,17 +75,17 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
     }
 
     public void addArticuloOnClick(View view) {
-        Intent activity = new Intent(context, Activity_Articulo_Pedido.class);
-        activity.putExtra("pedido", factura);
+        Intent intent = new Intent(context, Activity_Articulo_Pedido.class);
+        intent.putExtra("pedido", factura);
         // Tags the caller as "detalle_factura" for the article screen.
-        activity.putExtra("dad", Constants.DAD_DETALLE_FACTURA);
-        startActivity(activity);
+        intent.putExtra("dad", Constants.DAD_DETALLE_FACTURA);
+        startActivity(intent);
     }
 
     public void addPagoOnClick(View view) {
-        Intent activity = new Intent(context, Activity_Filtro_FormasPago.class);
-        activity.putExtra("factura", factura);
-        startActivity(activity);
+        Intent intent = new Intent(context, Activity_Filtro_FormasPago.class);
+        intent.putExtra("factura", factura);
+        startActivity(intent);
 
     }
 
@@ -127,11 +127,11 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent activity = new Intent();
+        Intent intent = new Intent();
         switch (item.getItemId()) {
             case R.id.nuevo:
-                activity.setClass(context, Activity_Nueva_Factura_Venta.class);
-                startActivity(activity);
+                intent.setClass(context, Activity_Nueva_Factura_Venta.class);
+                startActivity(intent);
                 return true;
             case R.id.asentar:
                 if (factura.FecAsentado.isEmpty()){
@@ -265,17 +265,17 @@ public class Activity_Detalle_Factura_Venta extends Activity_Base {
                     int lasIndex = pedidos.length() - 1;
                     for (int i = 0; i < lasIndex; i++) {
                         JSONObject pedido = pedidos.getJSONObject(i);
-                        CustomObject t = new CustomObject();
+                        CustomObject item = new CustomObject();
                         // optString yields "" for a missing key, so absent fields show as blank
                         // instead of failing.
-                        t.prop1 = pedido.optString("NomArticulo");
-                        t.prop2 = pedido.optString("CanLista");
-                        t.prop3 = pedido.optString("PrecioLista");
-                        t.prop4 = pedido.optString("Descuento");
-                        t.prop5 = pedido.optString("ParcVta");
-                        t.prop6 = pedido.optString("Codigo");
-                        t.prop7 = pedido.optString("DeKardexid");
-                        objectsListView.add(t);
+                        item.prop1 = pedido.optString("NomArticulo");
+                        item.prop2 = pedido.optString("CanLista");
+                        item.prop3 = pedido.optString("PrecioLista");
+                        item.prop4 = pedido.optString("Descuento");
+                        item.prop5 = pedido.optString("ParcVta");
+                        item.prop6 = pedido.optString("Codigo");
+                        item.prop7 = pedido.optString("DeKardexid");
+                        objectsListView.add(item);
                     }
 
                     //cargar factura

@@ -230,7 +230,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
      */
     private Boolean cargarInformacionSOA() {
         // Obtenemos el usuario registrado
-        String vDa = ((ApplicationTns) getApplication()).getGlbUsuario();
+        String usuario = ((ApplicationTns) getApplication()).getGlbUsuario();
 
         // Se definen el namespace y method del servicio
         String NAMESPACE = "http://orders-service.example/";
@@ -241,7 +241,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
 
         // Se agregan los parametros para la consulta
         request.addProperty("vKardexid", pedido.vKardexid);
-        request.addProperty("User", vDa);
+        request.addProperty("User", usuario);
         request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
 
         // Se genera el encabezado para el envelope
@@ -427,7 +427,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
      */
     private Boolean asentarPedidoSOA() {
         // Obtenemos el usuario registrado
-        String vDa = ((ApplicationTns) getApplication()).getGlbUsuario();
+        String usuario = ((ApplicationTns) getApplication()).getGlbUsuario();
 
         // Se definen el namespace y method del servicio
         String NAMESPACE = "http://orders-service.example/";
@@ -438,7 +438,7 @@ public class Activity_Detalle_Pedido extends Activity_Base {
 
         // Se agregan los parametros para la consulta
         request.addProperty("vKardexid", pedido.vKardexid);
-        request.addProperty("User", vDa);
+        request.addProperty("User", usuario);
         // Sent as an int, either 0 on the first attempt or 1 after the user confirms the warning.
         request.addProperty("ControlAsentar", controlAsentar);
         request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());

@@ -271,8 +271,8 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
                     // before it is a detail line, so an array of 4 gives lines 0 to 2 and the
                     // header at 3. An empty array makes getJSONObject(-1) throw a JSONException,
                     // which is caught below and leaves the screen unchanged.
-                    final int length = arr.length() - 1;
-                    for (int i = 0; i < length; i++) {
+                    final int lastIndex = arr.length() - 1;
+                    for (int i = 0; i < lastIndex; i++) {
                         innerObject = arr.getJSONObject(i);
                         CustomObject documento = new CustomObject();
                         documento.prop1 = innerObject.optString("Descrip");
@@ -285,7 +285,7 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
                         documento.prop8 = innerObject.optString("DeReciboid");
                         objectsListView.add(documento);
                     }
-                    innerObject = arr.getJSONObject(length);
+                    innerObject = arr.getJSONObject(lastIndex);
                     recibo.terId = innerObject.optString("Terid");
                     recibo.numero = innerObject.optString("Numero");
                     recibo.fecha = innerObject.optString("Fecha");
@@ -445,8 +445,8 @@ public class Activity_Detalle_Recibo_Caja extends Activity_Base {
         request.addProperty("Detalle", recibo.detalle);
         request.addProperty("CodPrefijo", recibo.codPrefijo);
         // With these patterns, a date like 05/03/24 is sent as 05/03/2024.
-        String dateFormat = Helper.convertFormatString(recibo.fecha, "dd/MM/yy", "dd/MM/yyyy");
-        request.addProperty("Fecha", dateFormat);
+        String fecha = Helper.convertFormatString(recibo.fecha, "dd/MM/yy", "dd/MM/yyyy");
+        request.addProperty("Fecha", fecha);
         request.addProperty("vReciboid", recibo.reciboId);
         // "S" marks the receipt as printed on the server side when it is saved.
         request.addProperty("Impreso", "S");

@@ -130,35 +130,35 @@ public class Activity_Detalle_Recibo_Caja_Asentado extends Activity_Base {
                     {
                         JSONObject json_data = jArray.getJSONObject(i);
 
-                        CustomObject cO = new CustomObject();
-                        cO.prop1 = json_data.optString("Descrip");
-                        cO.prop2 = json_data.optString("Documento");
-                        cO.prop3 = json_data.optString("FecVence");
-                        cO.prop4 = json_data.optString("Tipoie");
-                        cO.prop5 = json_data.optString("Valor");
-                        cO.prop6 = json_data.optString("Item");
-                        cO.prop7 = json_data.optString("Codigo");
-                        cO.prop8 = json_data.optString("DeReciboid");
+                        CustomObject documento = new CustomObject();
+                        documento.prop1 = json_data.optString("Descrip");
+                        documento.prop2 = json_data.optString("Documento");
+                        documento.prop3 = json_data.optString("FecVence");
+                        documento.prop4 = json_data.optString("Tipoie");
+                        documento.prop5 = json_data.optString("Valor");
+                        documento.prop6 = json_data.optString("Item");
+                        documento.prop7 = json_data.optString("Codigo");
+                        documento.prop8 = json_data.optString("DeReciboid");
 
-                        objectsListView.add(cO);
+                        objectsListView.add(documento);
                     }
 
-                    JSONObject json_data2 = jArray.getJSONObject(limit);
-                    recibo.terId = json_data2.optString("Terid");
-                    recibo.numero = json_data2.optString("Numero");
-                    recibo.fecha = json_data2.optString("Fecha");
-                    recibo.detalle = json_data2.optString("Detalle");
-                    recibo.nomCliente = json_data2.optString("Cliente");
-                    recibo.nomCobrador = json_data2.optString("Cobrador");
-                    recibo.total = json_data2.optString("Total");
-                    recibo.descuento = json_data2.optString("Descuento");
-                    recibo.neto = json_data2.optString("Neto");
-                    recibo.totalFP = json_data2.optString("TotalFP");
-                    recibo.diferencia = json_data2.optString("Diferencia");
-                    recibo.impreso = json_data2.optBoolean("Impreso");
-                    recibo.codPrefijo = json_data2.optString("Codprefijo");
-                    recibo.verSaldo = json_data2.optBoolean("VerSaldo");
-                    recibo.saldo = json_data2.optString("Saldo");
+                    JSONObject json_recibo = jArray.getJSONObject(limit);
+                    recibo.terId = json_recibo.optString("Terid");
+                    recibo.numero = json_recibo.optString("Numero");
+                    recibo.fecha = json_recibo.optString("Fecha");
+                    recibo.detalle = json_recibo.optString("Detalle");
+                    recibo.nomCliente = json_recibo.optString("Cliente");
+                    recibo.nomCobrador = json_recibo.optString("Cobrador");
+                    recibo.total = json_recibo.optString("Total");
+                    recibo.descuento = json_recibo.optString("Descuento");
+                    recibo.neto = json_recibo.optString("Neto");
+                    recibo.totalFP = json_recibo.optString("TotalFP");
+                    recibo.diferencia = json_recibo.optString("Diferencia");
+                    recibo.impreso = json_recibo.optBoolean("Impreso");
+                    recibo.codPrefijo = json_recibo.optString("Codprefijo");
+                    recibo.verSaldo = json_recibo.optBoolean("VerSaldo");
+                    recibo.saldo = json_recibo.optString("Saldo");
 
                     ((TextView) findViewById(R.id.textView_numfactura)).setText("N.º " + recibo.numero);
                     ((TextView) findViewById(R.id.textView_fecha)).setText(recibo.fecha);
@@ -167,9 +167,9 @@ public class Activity_Detalle_Recibo_Caja_Asentado extends Activity_Base {
                     ((TextView) findViewById(R.id.textView_total)).setText("$" + recibo.total);
 
                     CustomAdapter_Documentos_Recibo customAdapter = new CustomAdapter_Documentos_Recibo(context,objectsListView);
-                    ListView listaPedido = (ListView) findViewById(R.id.ListView_documentos_recibo_caja);
-                    listaPedido.setAdapter(customAdapter);
-                    registerForContextMenu(listaPedido);
+                    ListView listaDocumentos = (ListView) findViewById(R.id.ListView_documentos_recibo_caja);
+                    listaDocumentos.setAdapter(customAdapter);
+                    registerForContextMenu(listaDocumentos);
                 }
                 else
                 {

@@ -44,7 +44,7 @@ public class Activity_Documento_Recibo extends Activity_Base implements Validato
 
     private static final int    CODIGO_ACTIVIDAD_DOCUMENTO      = 1                 ;
     private static final int    CODIGO_ACTIVIDAD_ITEM           = 2                 ;
-    private static final String GUARDAR_CONCEPTO                = "guardar"         ;
+    private static final String GUARDAR_DOCUMENTO                = "guardar"         ;
 
     private Context             context                                             ;
     private String              resultSOA                                           ;
@@ -222,7 +222,7 @@ public class Activity_Documento_Recibo extends Activity_Base implements Validato
         if (valorD<=maximo)
         {
             progressBar.show();
-            new AsyncCallWS(GUARDAR_CONCEPTO).execute();
+            new AsyncCallWS(GUARDAR_DOCUMENTO).execute();
         }
         else
         {
@@ -331,7 +331,7 @@ public class Activity_Documento_Recibo extends Activity_Base implements Validato
         {
             if (!checkConnection(findViewById(android.R.id.content), false)) return false;
             switch (proceso){
-                case GUARDAR_CONCEPTO:
+                case GUARDAR_DOCUMENTO:
                     return guardarDocumentoSOA();
                 default:
                     return false;
@@ -345,7 +345,7 @@ public class Activity_Documento_Recibo extends Activity_Base implements Validato
             // onValidationSucceeded.
             progressBar.dismiss();
             switch (proceso){
-                case GUARDAR_CONCEPTO:
+                case GUARDAR_DOCUMENTO:
                     guardarDocumentoPost(result);
                     break;
             }

@@ -146,16 +146,16 @@ public class Activity_Estado_Cartera extends Activity_Base
                             objects.add(customObject);
                         }
 
-                        JSONObject jsonData2 = jsonArray.getJSONObject(limit);
-                        ((TextView) findViewById(R.id.textView_numfactura)).setText(jsonData2.optString("vnombre").trim());
-                        ((TextView) findViewById(R.id.textView_nit)).setText("NIT: " + jsonData2.optString("vNit").trim());
-                        ((TextView) findViewById(R.id.textView_Credito)).setText("$" + jsonData2.optString("vMaxcredito").trim());
-                        ((TextView) findViewById(R.id.textView_Cupo)).setText("$" + jsonData2.optString("vCupoDispon").trim());
-                        ((TextView) findViewById(R.id.textView_Saldo)).setText("$" + jsonData2.optString("vsaldoTotal").trim());
+                        JSONObject jsonCliente = jsonArray.getJSONObject(limit);
+                        ((TextView) findViewById(R.id.textView_numfactura)).setText(jsonCliente.optString("vnombre").trim());
+                        ((TextView) findViewById(R.id.textView_nit)).setText("NIT: " + jsonCliente.optString("vNit").trim());
+                        ((TextView) findViewById(R.id.textView_Credito)).setText("$" + jsonCliente.optString("vMaxcredito").trim());
+                        ((TextView) findViewById(R.id.textView_Cupo)).setText("$" + jsonCliente.optString("vCupoDispon").trim());
+                        ((TextView) findViewById(R.id.textView_Saldo)).setText("$" + jsonCliente.optString("vsaldoTotal").trim());
 
                         // A missing key reads as false. The flag is passed to the adapter together
                         // with the rows.
-                        boolean coloresCartera = jsonData2.optBoolean("vColoresCartera");
+                        boolean coloresCartera = jsonCliente.optBoolean("vColoresCartera");
                         CustomAdapter_Factura customAdapter = new CustomAdapter_Factura(context,objects,coloresCartera);
 
                         ListView listView = (ListView) findViewById(R.id.listView_Documentos);

@@ -131,8 +131,8 @@ public class Activity_Filtro_Documentos extends Activity_Base {
                         // Kept in a field so the click listener can read the full row, including
                         // Docid and InteresDiario, which are not put in the list items.
                         jsonArray = json.optJSONArray("response");
-                        ArrayList<CustomObject> clientes = new ArrayList<>();
-                        clientes.clear();
+                        ArrayList<CustomObject> documentos = new ArrayList<>();
+                        documentos.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             CustomObject customObject = new CustomObject();
@@ -142,15 +142,15 @@ public class Activity_Filtro_Documentos extends Activity_Base {
                             customObject.prop4 = obj.optString("DiasE");
                             customObject.prop5 = obj.optString("FechaVenc");
                             customObject.prop6 = obj.optString("DiasV");
-                            clientes.add(customObject);
+                            documentos.add(customObject);
                         }
-                        CustomAdapter_Documentos adapter = new CustomAdapter_Documentos(context, clientes);
-                        ListView lvClientes = (ListView) findViewById(R.id.ListView_filtro_documentos);
-                        lvClientes.setAdapter(adapter);
+                        CustomAdapter_Documentos adapter = new CustomAdapter_Documentos(context, documentos);
+                        ListView lvDocumentos = (ListView) findViewById(R.id.ListView_filtro_documentos);
+                        lvDocumentos.setAdapter(adapter);
                         // With no rows no click listener is set, so nothing can be returned to the
                         // caller.
                         if (jsonArray.length() > 0) {
-                            lvClientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            lvDocumentos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     try {

@@ -188,8 +188,8 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                             if (plazo.getText() != null && !plazo.getText().toString().isEmpty()) {
                                 // The due date is factura.Fecha moved forward by the entered
                                 // number of days, formatted by Helper for the request's fecha.
-                                Date fcp = Helper.convertStringInDate3(factura.Fecha);
-                                Date fecha = Helper.sumarDiasEnFecha(fcp, Integer.parseInt(plazo.getText().toString()));
+                                Date fechaFactura = Helper.convertStringInDate3(factura.Fecha);
+                                Date fecha = Helper.sumarDiasEnFecha(fechaFactura, Integer.parseInt(plazo.getText().toString()));
                                 fechaFP = Helper.formatFechaForFirebird(fecha);
                                 runThread(GUARDAR_FORMA_PAGO);
                             } else {
@@ -298,8 +298,8 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                 json = new JSONObject(resultSOA);
                 if (json.getBoolean("success")) {
                     jsonArray = json.optJSONArray("response");
-                    ArrayList<CustomObject> clientes = new ArrayList<>();
-                    clientes.clear();
+                    ArrayList<CustomObject> formasPago = new ArrayList<>();
+                    formasPago.clear();
                     // Reset before summing so a reload does not count lines twice; values "400,00"
                     // and "1.100,00" give 1500.0.
                     totalFP = 0;
@@ -310,13 +310,13 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
                         customObject.prop2 = obj.optString("Valor");
                         customObject.prop3 = obj.optString("FecVence");
                         customObject.prop4 = obj.optString("Plazo");
-                        clientes.add(customObject);
+                        formasPago.add(customObject);
                         // Same number format as Total: "." grouping and "," decimals.
                         totalFP += Double.valueOf(customObject.prop2.replace(".", "").replace(",", "."));
                     }
-                    CustomAdapter_FormasPago adapter = new CustomAdapter_FormasPago(context, clientes);
-                    ListView lvClientes = (ListView) findViewById(R.id.ListView_filtro_formaspago);
-                    lvClientes.setAdapter(adapter);
+                    CustomAdapter_FormasPago adapter = new CustomAdapter_FormasPago(context, formasPago);
+                    ListView lvFormasPago = (ListView) findViewById(R.id.ListView_filtro_formaspago);
+                    lvFormasPago.setAdapter(adapter);
 
                 } else {
                     String detail = json.getString("response");
@@ -331,9 +331,9 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
     }
 
     private Boolean getFormasPagoSOA() {
-        String Ruid = ((ApplicationTns) getApplication()).getGlbUsuario();
+        String usuario = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GetFormasPago");
-        request.addProperty("User", Ruid);
+        request.addProperty("User", usuario);
         request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
         HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
@@ -388,7 +388,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
      * appends.
      */
     private Boolean guardarFomaPagoSOA() {
-        String Ruid = ((ApplicationTns) getApplication()).getGlbUsuario();
+        String usuario = ((ApplicationTns) getApplication()).getGlbUsuario();
         SoapObject request = new SoapObject("http://ws.example/", "GuardarFormapagoKardex");
         request.addProperty("vKardexid", factura.vKardexid);
         // The code is the text before the first "-" of the spinner label, so "A1 - Cash" sends
@@ -398,7 +398,7 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
         // fechaFP holds the due date on the type "2" path and is empty on the others.
         request.addProperty("fecha", fechaFP);
         request.addProperty("valor", valor.getText().toString());
-        request.addProperty("User", Ruid);
+        request.addProperty("User", usuario);
         request.addProperty("Cliente", ((ApplicationTns) getApplication()).getGlbCodigoCliente());
         SoapSerializationEnvelope envelope = Helper.getSoapSerializationEnvelope(request);
         HttpTransportSE ht = Helper.getHttpTransportSE(((ApplicationTns) getApplication()).getGlbFullUrlCloud());
@@ -420,10 +420,10 @@ public class Activity_Filtro_FormasPago extends Activity_Base {
             JSONObject json;
             try {
                 json = new JSONObject(resultSOA);
-                Boolean successIsTrue = json.getBoolean("success");
+                Boolean isSuccess = json.getBoolean("success");
                 String response = json.getString("response");
 
-                if (successIsTrue) {
+                if (isSuccess) {
                     Toast.makeText(context, response, Toast.LENGTH_LONG).show();
                     // Reloading the list also recomputes totalFP, so the next dialog prefills the
                     // new remaining amount.

@@ -208,8 +208,8 @@ public class Activity_Filtro_Items_Documento extends  Activity_Base{
 
         /*    propiedades a recibir por el servidor */
         /* ************************************** */
-        String cadena = ((ApplicationTns)getApplication()).getGlbUsuario();
-        soapObject.addProperty("User", cadena);
+        String usuario = ((ApplicationTns)getApplication()).getGlbUsuario();
+        soapObject.addProperty("User", usuario);
         soapObject.addProperty("docNumero", docNumero);
         soapObject.addProperty("fecha", fecha);
         soapObject.addProperty("reciboId", reciboId);

@@ -285,14 +285,14 @@ public class Activity_Filtro_Reporte_Recaudos extends Activity_Base {
             progressBar.dismiss();
             if (result) {
                 try {
-                    final JSONObject nameJsonObj = new JSONObject(resultSOA);
-                    Boolean success = nameJsonObj.getBoolean("success");
+                    final JSONObject json = new JSONObject(resultSOA);
+                    Boolean success = json.getBoolean("success");
                     if (success) {
-                        insertContentSpinner(nameJsonObj);
+                        insertContentSpinner(json);
                     } else {
                         // When "success" is false, "response" carries the message shown to the
                         // user.
-                        String response = nameJsonObj.getString("response");
+                        String response = json.getString("response");
                         Toast.makeText(context, response, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

@@ -127,24 +127,24 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                 try {
                     // The reply must be a JSON object with "success" and "response". "response" is
                     // an array on success and a message otherwise.
-                    final JSONObject nameJsonObj = new JSONObject(resultSOA);
-                    Boolean success = nameJsonObj.getBoolean("success");
+                    final JSONObject json = new JSONObject(resultSOA);
+                    Boolean success = json.getBoolean("success");
                     if (success) {
-                        jsonArray = nameJsonObj.optJSONArray("response");
-                        final ArrayList<CustomObject> dataProduct = new ArrayList<>();
-                        dataProduct.clear();
+                        jsonArray = json.optJSONArray("response");
+                        final ArrayList<CustomObject> terceros = new ArrayList<>();
+                        terceros.clear();
                         CustomObject objectClient;
                         // Row i is built from jsonArray element i. The click handler looks up the
                         // tapped party by that same position.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            final JSONObject product = jsonArray.getJSONObject(i);
+                            final JSONObject jsonTercero = jsonArray.getJSONObject(i);
                             objectClient = new CustomObject();
-                            objectClient.prop1 = product.optString("NOMBRE").trim();
-                            objectClient.prop2 = "Nit: " + product.optString("NIT");
-                            objectClient.prop3 = "Direcc: " + product.optString("DIRECCION");
-                            dataProduct.add(objectClient);
+                            objectClient.prop1 = jsonTercero.optString("NOMBRE").trim();
+                            objectClient.prop2 = "Nit: " + jsonTercero.optString("NIT");
+                            objectClient.prop3 = "Direcc: " + jsonTercero.optString("DIRECCION");
+                            terceros.add(objectClient);
                         }
-                        final CustomAdapter_Tercero adap = new CustomAdapter_Tercero(context, dataProduct);
+                        final CustomAdapter_Tercero adap = new CustomAdapter_Tercero(context, terceros);
                         final ListView listViewCliente = (ListView) findViewById(R.id.listView_tercero_pedido);
                         listViewCliente.setAdapter(adap);
                         // An empty result still replaces the adapter, so the previous list is
@@ -188,7 +188,7 @@ public class Activity_Filtro_Tercero extends Activity_Base {
                             Toast.makeText(context, R.string.no_registros, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        String response = nameJsonObj.getString("response");
+                        String response = json.getString("response");
                         Toast.makeText(context, response, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {

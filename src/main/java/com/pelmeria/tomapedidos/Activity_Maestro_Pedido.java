@@ -41,27 +41,27 @@ public class Activity_Maestro_Pedido extends Activity_Base {
             linearLayoutApartado.setVisibility(View.GONE);
 
         //-----Cabecera----------------------------------------------
-        EditText editText = (EditText) findViewById(R.id.editText_fecha);
-        EditText editText2 = (EditText) findViewById(R.id.editText_forma_pago);
-        EditText editText3 = (EditText) findViewById(R.id.editText_fecha_entrega);
-        EditText editText4 = (EditText) findViewById(R.id.editText_plazo_dias);
-        EditText editText5 = (EditText) findViewById(R.id.editText_fecha_vencimiento);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.checkBox_apartado);
-        EditText editText6 = (EditText) findViewById(R.id.editText_facturado);
-        EditText editText7 = (EditText) findViewById(R.id.editText_saldo);
+        EditText fecha = (EditText) findViewById(R.id.editText_fecha);
+        EditText formaPago = (EditText) findViewById(R.id.editText_forma_pago);
+        EditText fechaEntrega = (EditText) findViewById(R.id.editText_fecha_entrega);
+        EditText plazoDias = (EditText) findViewById(R.id.editText_plazo_dias);
+        EditText fechaVencimiento = (EditText) findViewById(R.id.editText_fecha_vencimiento);
+        CheckBox apartado = (CheckBox) findViewById(R.id.checkBox_apartado);
+        EditText facturado = (EditText) findViewById(R.id.editText_facturado);
+        EditText saldo = (EditText) findViewById(R.id.editText_saldo);
 
-        editText.setText(pedido.Fecha);
-        editText2.setText(pedido.FormaPago);
-        editText3.setText(pedido.FechaEntrega);
+        fecha.setText(pedido.Fecha);
+        formaPago.setText(pedido.FormaPago);
+        fechaEntrega.setText(pedido.FechaEntrega);
 
-        editText6.setText(pedido.Facturado);
-        editText7.setText(pedido.SaldoSinFacturar);
+        facturado.setText(pedido.Facturado);
+        saldo.setText(pedido.SaldoSinFacturar);
 
         // An empty PlazoDias means no payment term, so both the term and due-date rows are hidden;
         // the field must not be null.
         if (!pedido.PlazoDias.isEmpty()) {
-            editText4.setText(pedido.PlazoDias);
-            editText5.setText(pedido.FechaVence);
+            plazoDias.setText(pedido.PlazoDias);
+            fechaVencimiento.setText(pedido.FechaVence);
         } else {
             linearLayoutPlazo.setVisibility(View.GONE);
             linearLayoutVencimiento.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class Activity_Maestro_Pedido extends Activity_Base {
 
         // Only "S" checks the box; any other value leaves it unchecked, and a null value throws.
         if (pedido.Apartado.equals("S")) {
-            checkBox.setChecked(true);
+            apartado.setChecked(true);
         }
     }
 

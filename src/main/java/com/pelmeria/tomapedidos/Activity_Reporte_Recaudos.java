@@ -165,8 +165,8 @@ public class Activity_Reporte_Recaudos extends Activity_Base {
         {
             try {
                 JSONObject  jsonObject = new JSONObject(resultSOA);
-                Boolean result_ = jsonObject.getBoolean("success");
-                if(result_) {
+                Boolean success = jsonObject.getBoolean("success");
+                if(success) {
                     jsonArray = jsonObject.optJSONArray("response");
                     JSONObject response = jsonArray.getJSONObject(0);
                     // Wrap the returned table in a page with a client-side paginator

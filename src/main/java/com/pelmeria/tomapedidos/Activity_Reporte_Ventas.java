@@ -136,7 +136,7 @@ public class Activity_Reporte_Ventas extends Activity_Base {
         new AsyncCallWS().execute();
     }
 
-    private Boolean getTotalVentasMesSOA() {
+    private Boolean getReportVentasSOA() {
 
         String user = ((ApplicationTns)getApplication()).getGlbUsuario();
         Boolean userSuper = ((ApplicationTns)getApplication()).getGlbUserSuper();
@@ -187,13 +187,13 @@ public class Activity_Reporte_Ventas extends Activity_Base {
         return true;
     }
 
-    private void getTotalVentasMesPost(Boolean result) {
+    private void getReportVentasPost(Boolean result) {
         if(result)
         {
             try {
                 JSONObject  jsonObject = new JSONObject(resultSOA);
-                Boolean result_ = jsonObject.getBoolean("success");
-                if(result_) {
+                Boolean success = jsonObject.getBoolean("success");
+                if(success) {
                     jsonArray = jsonObject.optJSONArray("response");
                     JSONObject response = jsonArray.getJSONObject(0);
                     // Wrap the returned table in a page with a client-side paginator
@@ -230,13 +230,13 @@ public class Activity_Reporte_Ventas extends Activity_Base {
                 return false;
             }
 
-            return getTotalVentasMesSOA();
+            return getReportVentasSOA();
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             progressBar.dismiss();
-            getTotalVentasMesPost(result);
+            getReportVentasPost(result);
         }
     }
 

@@ -27,7 +27,7 @@ public class ApplicationTns extends Application {
      * Every String here stays null until its setter is called.
      */
     private String GlbFullUrl, GlbIp, GlbUsuario, GlbDescripUsuario, GlbLicencia, GlbEmpresaId, GlbPasswordConfig, GlbClientName, GlbVersionPortal, GlbCodCliente, GlbNombreImpresora;
-    private boolean GlbDemo, GlbApartado, GlbSaldoCartera, GlbBloquearReciboCaja, GlbUserAdmin, GlbUserSuper, GlbBloquearFacturacion,
+    private boolean GlbDemo, GlbApartado, GlbIgnorarSaldoCartera, GlbBloquearReciboCaja, GlbUserAdmin, GlbUserSuper, GlbBloquearFacturacion,
             GlbImpObservFact, GlbOcultarVencimientoPedido, GlbAsentarSinCupo, GlbRedespacho, GlbCrearTerceros, GlbCalcIntDiario;
 
     @Override
@@ -182,16 +182,12 @@ public class ApplicationTns extends Application {
         this.GlbApartado = glbApartado;
     }
 
-    /**
-     * Reads and writes GlbSaldoCartera. The "Ignorar" in the accessor name does not appear in the
-     * field, so search for both names.
-     */
     public final boolean getGlbIgnorarSaldoCartera() {
-        return GlbSaldoCartera;
+        return GlbIgnorarSaldoCartera;
     }
 
     public final void setGlbIgnorarSaldoCartera(boolean glbIgnorarSaldoCartera) {
-        this.GlbSaldoCartera = glbIgnorarSaldoCartera;
+        this.GlbIgnorarSaldoCartera = glbIgnorarSaldoCartera;
     }
 
     public final boolean getGlbBloquearReciboCaja() {

@@ -465,7 +465,7 @@ public class TftnsESCPOS implements Parcelable {
 
     private class BluetoothReceive extends AsyncTask<Void, Void, Void> {
 
-        protected Void doInBackground(Void... paramss) {
+        protected Void doInBackground(Void... params) {
 
             Thread.currentThread().setName("BluetoothReceiveThread");
 
