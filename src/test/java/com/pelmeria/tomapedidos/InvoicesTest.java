@@ -69,6 +69,7 @@ public class InvoicesTest extends ScreenTestBase {
         clickText(detalle, "Formas de pago");
         Activity_Filtro_FormasPago pagos = next(detalle, Activity_Filtro_FormasPago.class);
         ListView formas = pagos.findViewById(R.id.ListView_filtro_formaspago);
+        waitUntil("the payment lines", () -> formas.getAdapter() != null);
         guardarPago(altaPago(pagos), 0, "7100", null);
         waitUntil("the cash payment", () -> formas.getAdapter() != null && formas.getAdapter().getCount() == 1);
         guardarPago(altaPago(pagos), 1, null, "30");
