@@ -228,9 +228,10 @@ public class OrdersTest extends ScreenTestBase {
         Activity_Nuevo_Pedido nuevo = abrirNuevoPedido();
         elegirCliente(nuevo, buscar, cliente);
         // The picked client outlives turning the device before saving.
-        nuevo = rotate(nuevo);
-        clickMenu(nuevo, R.id.action_guradar);
-        return cargado(next(nuevo, Activity_Detalle_Pedido.class));
+        Activity_Nuevo_Pedido girado = rotate(nuevo);
+        waitUntil("payment forms", () -> ((Spinner) girado.findViewById(R.id.spinner_forma_pago)).getCount() > 0);
+        clickMenu(girado, R.id.action_guradar);
+        return cargado(next(girado, Activity_Detalle_Pedido.class));
     }
 
     private static void elegirCliente(Activity_Nuevo_Pedido nuevo, String buscar, String cliente) {
